@@ -1,0 +1,7 @@
+package kd.tmc.fbp.common.errorcode;
+
+/**
+ * Base of the apps' error-code factories.
+ */
+public class TmcErrorCode {
+}
