@@ -251,7 +251,7 @@ public class ForexQuoteDataService {
         }
 
         //获取排序后的报价方式的分录，如果当前币对不存在就取反币对的分录
-        DynamicObjectCollection coll = getSortedOutEntry(currencyPair, forexQuoteObject, forexQuoteInfo);
+        DynamicObjectCollection coll = getSortedOutEntry(getCurrencyPair(currencyPair)[0], forexQuoteObject, forexQuoteInfo);
 
         if (coll.size() == 0) {
             // 有空的，报错
