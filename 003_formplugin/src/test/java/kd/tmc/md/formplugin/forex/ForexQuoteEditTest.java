@@ -1,0 +1,83 @@
+package kd.tmc.md.formplugin.forex;
+
+import static kd.tmc.md.formplugin.forex.ForexQuoteFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.ListShowParameter;
+import kd.bos.stub.FormView;
+
+class ForexQuoteEditTest {
+    ForexQuoteFixture f;
+
+    @BeforeEach
+    void setUp() {
+        f = new ForexQuoteFixture();
+    }
+
+    @Test
+    void pickPairThroughCurrencyList() {
+        FormView v = newBill();
+        int row = v.addRow("define");
+        v.click("quotetype", row);
+        FormView list = v.getShownForms().get(0);
+        ListShowParameter lp = (ListShowParameter) list.getFormShowParameter();
+        assertEquals("bd_currency_tc", lp.getFormId());
+        assertTrue(lp.isMultiSelect());
+        assertNotNull(lp.getListFilterParameter().getFilter());
+        list.returnRows(f.usd.getPkValue(), f.cny.getPkValue());
+        assertEquals("USD/CNY", in(v, "quotetype", row));
+        assertEquals("USD", ((DynamicObject) in(v, "currency", row)).getString("number"));
+        assertEquals("CNY", ((DynamicObject) in(v, "sellcurrency", row)).getString("number"));
+    }
+
+    static String dates(FormView v) {
+        StringBuilder sb = new StringBuilder();
+        for (DynamicObject r : v.getModel().getEntryEntity("quoteinput")) {
+            sb.append(r.getString("input_quotetype")).append(' ').append(r.getString("term")).append(' ')
+                .append(r.getDate("date") == null ? "-" : new java.text.SimpleDateFormat("MM-dd").format(r.getDate("date"))).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void defineRowsDriveInputRows() {
+        FormView v = newBill();
+        int r0 = v.addRow("define");
+        v.set("workcalendar", r0, List.of(f.calendar));
+        pick(v, r0, f.usd, f.cny);
+        assertEquals("USD/CNY Spot 03-19;", dates(v));
+        define(v, r0, "fowardmethod", "specify", "fowardquotation", "exRate", "dateaxis", f.axis3.getPkValue());
+        assertEquals("USD/CNY Spot 03-19;USD/CNY 1m 04-21;USD/CNY 3m 06-19;USD/CNY 6m 09-19;", dates(v));
+        assertEquals(4, in(v, "inputcount", r0));
+        assertFalse(v.isEnabled("date", 0) || v.isEnabled("date", 3));
+        prices(v, 1, false, "7.10", "7.12");
+        // a second pair, spot only; a third, cross spot with no forward: no rows
+        int r1 = pair(v, f.eur, f.cny);
+        int r2 = pair(v, f.usd, f.eur);
+        v.set("spotmethod", r2, "crossExRate");
+        assertEquals(1, in(v, "inputcount", r1));
+        assertEquals(0, in(v, "inputcount", r2));
+        assertEquals("USD/CNY Spot 03-19;USD/CNY 1m 04-21;USD/CNY 3m 06-19;USD/CNY 6m 09-19;EUR/CNY Spot 03-18;", dates(v));
+        // another axis keeps the price of a term still present
+        v.set("dateaxis", r0, f.axis1.getPkValue());
+        assertEquals("USD/CNY Spot 03-19;USD/CNY 1m 04-21;EUR/CNY Spot 03-18;", dates(v));
+        assertEquals(0, dec("7.11").compareTo((java.math.BigDecimal) in(v, "midprice", 1)));
+        // issue time and spot delay recompute the dates
+        v.enter("issuetime", "2025-03-18 09:00:00");
+        v.set("spotdelay", r1, 1);
+        assertEquals("USD/CNY Spot 03-20;USD/CNY 1m 04-21;EUR/CNY Spot 03-19;", dates(v));
+        // a pair already defined, or its reverse, is refused
+        pick(v, r2, f.cny, f.usd);
+        assertTrue(noticed(v, "该货币对已存在报价方式，请重新选择。"));
+        assertEquals("USD/EUR", in(v, "quotetype", r2));
+        // deleting a define row removes its block
+        v.deleteRows("define", r0);
+        assertEquals("EUR/CNY Spot 03-19;", dates(v));
+    }
+}
