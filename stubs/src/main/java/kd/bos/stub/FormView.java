@@ -282,6 +282,11 @@ public class FormView implements IFormView, ITreeListView {
         }
     }
 
+    /** Host: an emptied entry's new rows start unlocked (a row's lock state lives with the row). */
+    void unlockRows(String entryKey) {
+        enabled.keySet().removeIf(k -> entryKey.equals(model.entryOf(k.substring(0, k.lastIndexOf('#')))));
+    }
+
     @Override
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {

@@ -80,4 +80,51 @@ class ForexQuoteEditTest {
         v.deleteRows("define", r0);
         assertEquals("EUR/CNY Spot 03-19;", dates(v));
     }
+
+    @Test
+    void enteringPricesAndDates() {
+        FormView v = newBill();
+        int r0 = pair(v, f.usd, f.cny);
+        define(v, r0, "fowardmethod", "specify", "fowardquotation", "point", "dateaxis", f.axis1.getPkValue());
+        prices(v, 0, false, "7.10", "7.12");
+        prices(v, 1, true, "20", "30");
+        assertEquals(0, dec("7.11").compareTo((java.math.BigDecimal) in(v, "midprice", 0)));
+        assertEquals(0, dec("25").compareTo((java.math.BigDecimal) in(v, "midpoints", 1)));
+        assertFalse(noticed(v, "买入价大于卖出价"));
+        v.enter("buyprice", 0, "7.20");
+        assertTrue(noticed(v, "买入价大于卖出价，数据错误。"));
+        // the specify date rule unlocks the dates and checks them
+        v.set("daterule", r0, "specify");
+        assertNull(in(v, "date", 0));
+        assertTrue(v.isEnabled("date", 0) && v.isEnabled("date", 1));
+        v.enter("date", 0, "2025-03-19");
+        assertTrue(noticed(v, "Spot行输入的日期必须在录入的发布日+0,1,2个工作日内。"));
+        assertNull(in(v, "date", 0));
+        v.enter("date", 0, "2025-03-18");
+        assertEquals(day("2025-03-18"), in(v, "date", 0));
+        v.enter("date", 1, "2025-03-18");
+        assertTrue(noticed(v, "输入的日期必须大于上一日期。"));
+        assertNull(in(v, "date", 1));
+        v.enter("issuetime", null);
+        assertTrue(noticed(v, "发布时间不能为空。"));
+        assertEquals(day(ISSUE), v.getModel().getValue("issuetime"));
+    }
+
+    @Test
+    void yieldCurveAndMidCurrencyLookups() {
+        f.curve(f.usd, "3m", "5");
+        f.curve(f.cny, "3m", "2");
+        FormView v = newBill();
+        int r0 = v.addRow("define");
+        assertNull(v.openF7("lcuryieldcurve", r0));
+        assertTrue(noticed(v, "请选择报价方式。"));
+        pick(v, r0, f.usd, f.cny);
+        FormView curves = v.openF7("lcuryieldcurve", r0);
+        assertEquals(List.of("USD"), curves.getListRows().stream().map(c -> c.getDynamicObject("currency").getString("number")).toList());
+        pair(v, f.usd, f.eur);
+        pair(v, f.eur, f.cny);
+        pair(v, f.eur, f.usd);
+        FormView mids = v.openF7("midcurrency", r0);
+        assertEquals(List.of("EUR"), mids.getListRows().stream().map(c -> c.getString("number")).toList());
+    }
 }
