@@ -7,6 +7,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 import kd.bos.stub.FormView;
 import kd.bos.stub.Store;
 
@@ -88,6 +89,12 @@ final class ForexQuoteFixture {
         FormView v = FormView.open(p);
         v.enter("issuetime", ISSUE);
         return v;
+    }
+
+    static ListShowParameter listOf(String formId) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId(formId);
+        return p;
     }
 
     /** Adds a define row and picks the pair through the currency list; returns the row. */
