@@ -117,4 +117,29 @@ class ForexQuoteOutputTest {
         assertTrue(noticed(v, "USD/CNY期限为  Spot  的买入价大于卖出价，数据错误。"), v.getNotices().toString());
         assertTrue(noticed(v, "USD/CNY 34d 行数据未录入完整。"));
     }
+
+    /** EUR/CNY as a spot-only cross through USD over two spot-only legs (pair, buy, sell); returns its Spot output. */
+    String crossSpot(String leg1, String buy1, String sell1, String leg2, String buy2, String sell2) {
+        FormView v = newBill();
+        java.util.Map<String, DynamicObject> cur = java.util.Map.of("USD", f.usd, "EUR", f.eur, "CNY", f.cny);
+        for (String[] leg : new String[][]{{leg1, buy1, sell1}, {leg2, buy2, sell2}}) {
+            pair(v, cur.get(leg[0].substring(0, 3)), cur.get(leg[0].substring(4)));
+            prices(v, v.getModel().getEntryRowCount("quoteinput") - 1, false, leg[1], leg[2]);
+        }
+        int x = pair(v, f.eur, f.cny);
+        define(v, x, "spotmethod", "crossExRate", "midcurrency", f.usd.getPkValue(), "rateaccuracy", 4);
+        v.selectTab("tabap", "quoteoutputpage");
+        String all = out(v);
+        return all.substring(all.indexOf("EUR/CNY"));
+    }
+
+    @Test
+    void crossFormulas() {
+        // EUR/USD / CNY/USD: buy over the divisor's sell
+        assertEquals("EUR/CNY Spot 03-18 7.5000/7.7305/7.6140;", crossSpot("EUR/USD", "1.08", "1.09", "CNY/USD", "0.141", "0.144"));
+        // USD/CNY / USD/EUR
+        assertEquals("EUR/CNY Spot 03-18 7.6344/7.7391/7.6865;", crossSpot("USD/EUR", "0.92", "0.93", "USD/CNY", "7.10", "7.12"));
+        // 1 / USD/EUR / CNY/USD
+        assertEquals("EUR/CNY Spot 03-18 7.4671/7.7089/7.5865;", crossSpot("USD/EUR", "0.92", "0.93", "CNY/USD", "0.141", "0.144"));
+    }
 }
