@@ -91,6 +91,15 @@ class ForexQuoteEditTest {
         assertEquals(0, dec("7.11").compareTo((java.math.BigDecimal) in(v, "midprice", 0)));
         assertEquals(0, dec("25").compareTo((java.math.BigDecimal) in(v, "midpoints", 1)));
         assertFalse(noticed(v, "买入价大于卖出价"));
+        // the input page: Spot edits prices, point-mode terms edit points; an empty define row is named
+        v.addRow("define");
+        v.selectTab("tabap", "quoteinputpage");
+        assertTrue(v.isEnabled("buyprice", 0) && !v.isEnabled("buypoints", 0));
+        assertTrue(!v.isEnabled("buyprice", 1) && v.isEnabled("buypoints", 1));
+        assertTrue(noticed(v, "第2行定义【货币对报价方式】、【远期汇率录入方式】或【远期汇率日期轴】为空"));
+        // spot plus points: buy 7.10 + 0.0300 above sell 7.12 + 0.0010
+        prices(v, 1, true, "300", "10");
+        assertTrue(noticed(v, "USD/CNY在1m期限的买入价大于卖出价，请检查"));
         v.enter("buyprice", 0, "7.20");
         assertTrue(noticed(v, "买入价大于卖出价，数据错误。"));
         // the specify date rule unlocks the dates and checks them
