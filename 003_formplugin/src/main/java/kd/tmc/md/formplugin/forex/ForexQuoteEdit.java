@@ -248,12 +248,13 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 Object oldValue = changeData.getOldValue();
                 // Input rows are keyed by the quote type string, so the old value is needed to
                 // find them. After the change, no row matches the new value yet.
+                List<DynamicObject> oldRows = new ArrayList<>();
                 if(EmptyUtil.isNoEmpty(oldValue)){
-                    this.deleteInputRow((String) oldValue, rowIndex);
+                    oldRows = this.deleteInputRow((String) oldValue, rowIndex);
                 }
 
                 // 报价方式改变事件
-                this.quotationChangeEvt(changeData);
+                this.quotationChangeEvt(changeData, oldRows);
 
                 break;
             case "spotmethod":
@@ -585,9 +586,10 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
 
     /**
      * Rejects a quote type that another define row already uses, either the same pair or the
-     * reversed one. The old value is restored without firing a change event.
+     * reversed one. The old value is restored without firing a change event, and its input rows
+     * are rebuilt from the removed ones.
      */
-    private void quotationChangeEvt(ChangeData changeData){
+    private void quotationChangeEvt(ChangeData changeData, List<DynamicObject> oldRows){
         int rowindex = changeData.getRowIndex();
         String newQuotation = (String) changeData.getNewValue();
         DynamicObjectCollection defineColl = this.getModel().getEntryEntity("define");
@@ -601,6 +603,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                             this.getView().showTipNotification(ResManager.loadKDString("该货币对已存在报价方式，请重新选择。", "ForexQuoteEdit_3", "tmc-md-formplugin", new Object[0]));
                             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "quotetype",
                                     changeData.getOldValue(), rowindex);
+                            this.genInputRow(rowindex, oldRows, false);
                             return;
                         }
                         String[] newQuoArray = newQuotation.split("/");
@@ -609,6 +612,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                         if(newQuoArray[1].equals(cuQuoArray[0]) && newQuoArray[0].equals(cuQuoArray[1])){
                             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "quotetype",
                                     changeData.getOldValue(), rowindex);
+                            this.genInputRow(rowindex, oldRows, false);
                             this.getView().showTipNotification(ResManager.loadKDString("该货币对已存在报价方式，请重新选择。", "ForexQuoteEdit_3", "tmc-md-formplugin", new Object[0]));
                             return;
                         }

@@ -72,10 +72,13 @@ class ForexQuoteEditTest {
         v.enter("issuetime", "2025-03-18 09:00:00");
         v.set("spotdelay", r1, 1);
         assertEquals("USD/CNY Spot 03-20;USD/CNY 1m 04-21;EUR/CNY Spot 03-19;", dates(v));
-        // a pair already defined, or its reverse, is refused
-        pick(v, r2, f.cny, f.usd);
+        // a pair already defined, or its reverse, is refused; the row keeps its block and prices
+        prices(v, 2, false, "7.70", "7.72");
+        pick(v, r1, f.cny, f.usd);
         assertTrue(noticed(v, "该货币对已存在报价方式，请重新选择。"));
-        assertEquals("USD/EUR", in(v, "quotetype", r2));
+        assertEquals("EUR/CNY", in(v, "quotetype", r1));
+        assertEquals("USD/CNY Spot 03-20;USD/CNY 1m 04-21;EUR/CNY Spot 03-19;", dates(v));
+        assertEquals(0, dec("7.71").compareTo((java.math.BigDecimal) in(v, "midprice", 2)));
         // deleting a define row removes its block
         v.deleteRows("define", r0);
         assertEquals("EUR/CNY Spot 03-19;", dates(v));
