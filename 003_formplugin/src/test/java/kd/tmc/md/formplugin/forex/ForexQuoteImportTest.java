@@ -3,6 +3,7 @@ package kd.tmc.md.formplugin.forex;
 import static kd.tmc.md.formplugin.forex.ForexQuoteFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.FormView;
@@ -68,7 +70,11 @@ class ForexQuoteImportTest {
         String msg = fault("{billno:'FX-9',issuetime:'2025-03-14 10:00:00',define:["
             + "{quotetype:'USD/CNY',dateaxis:{number:'AX3'},fowardquotation:'exRate'},{quotetype:'EUR/CNY'},"
             + "{quotetype:'JPY/CNY',dateaxis:{number:'AX1'},fowardquotation:'point'},{quotetype:'GBP/CNY'},"
-            + "{quotetype:'CHF/CNY',daterule:'specify'}],quoteinput:["
+            + "{quotetype:'CHF/CNY',daterule:'specify'},{quotetype:'NZD/CNY',daterule:'specify'},"
+            + "{quotetype:'AUD/CNY',daterule:'specify',dateaxis:{number:'AX1'},fowardquotation:'exRate'}],quoteinput:["
+            + "{input_quotetype:'NZD/CNY',term:'Spot',buyprice:'4',sellprice:'4.1'},"
+            + "{input_quotetype:'AUD/CNY',term:'Spot',date:'2025-03-18',buyprice:'4',sellprice:'4.1'},"
+            + "{input_quotetype:'AUD/CNY',term:'1m',date:'2025-03-18',buyprice:'4',sellprice:'4.1'},"
             + "{input_quotetype:'USD/CNY',term:'Spot',buyprice:'7.2',sellprice:'7.1'},"
             + "{input_quotetype:'USD/CNY',term:'1m',buypoints:'5',sellpoints:'6'},"
             + "{input_quotetype:'USD/CNY',term:'2m',buyprice:'7.1',sellprice:'7.2'},"
@@ -80,7 +86,8 @@ class ForexQuoteImportTest {
             "远期汇率录入方式和报价录入数据类型不一致，请修改后重新上传。", "USD/CNY货币对报价方式，对应的报价录入的期限和选择的远期日期轴未保持一致，时间轴不存在2m等轴点",
             "USD/CNY货币对报价方式对应的报价录入的期限和选择的远期日期轴未保持一致，缺少期限3m等",
             "EUR/CNY货币对报价方式对应的报价录入没有录入即期行(Spot行)", "GBP/CNY货币对报价方式，上传的数据中日期选择系统生成，不支持手工输入日期",
-            "CHF/CNY的Spot行输入的日期必须在录入的发布日+0,1,2个工作日内。"}) {
+            "CHF/CNY的Spot行输入的日期必须在录入的发布日+0,1,2个工作日内。", "NZD/CNY货币对报价方式，上传的数据中输入的日期不能为空",
+            "AUD/CNY上传的数据中输入的下一日期要大于上一日期"}) {
             assertTrue(msg.contains(part), part + " not in " + msg);
         }
         // JPY/CNY: spot + points gives buy 0.0530 above sell 0.0520
@@ -99,5 +106,20 @@ class ForexQuoteImportTest {
         assertEquals(refused, fault(reversed, "override"));
         // without an import type an existing bill number is an override too
         assertEquals(refused, fault(reversed, ""));
+    }
+
+    @Test
+    void importFillsMidValuesAndDefaults() {
+        JSONObject data = JSON.parseObject("{billno:'FX-2',issuetime:'2025-03-14 10:00:00',define:["
+            + "{quotetype:'JPY/CNY',dateaxis:{number:'AX1'},fowardquotation:'point'},{quotetype:'EUR/CNY',spotdelay:'1'}],quoteinput:["
+            + "{input_quotetype:'JPY/CNY',term:'Spot',buyprice:'0.050',sellprice:'0.051'},"
+            + "{input_quotetype:'JPY/CNY',term:'1m',buypoints:'10',sellpoints:'30'},"
+            + "{input_quotetype:'EUR/CNY',term:'Spot',buyprice:'7.7',sellprice:'7.8'}]}");
+        new ForexQuoteImportService().beforeImportData(new BeforeImportDataEventArgs(this, data, null, Map.of("importtype", "new")));
+        JSONObject jpy = data.getJSONArray("define").getJSONObject(0), eurDef = data.getJSONArray("define").getJSONObject(1);
+        assertEquals(List.of("specify", "specify", "sys", 0), List.of(jpy.get("spotmethod"), jpy.get("fowardmethod"), jpy.get("daterule"), jpy.get("spotdelay")));
+        assertEquals(List.of("specify", "none", "sys", "1"), List.of(eurDef.get("spotmethod"), eurDef.get("fowardmethod"), eurDef.get("daterule"), eurDef.get("spotdelay")));
+        assertEquals(0, dec("20").compareTo(data.getJSONArray("quoteinput").getJSONObject(1).getBigDecimal("midpoints")));
+        assertEquals(0, dec("7.75").compareTo(data.getJSONArray("quoteinput").getJSONObject(2).getBigDecimal("midprice")));
     }
 }
