@@ -457,8 +457,8 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         temp.setTime(referdate);
         int year = temp.get(Calendar.YEAR);
         // Calendar months are zero-based, so January is 0. Months 0–1 map to Mar, 2–4 to Jun, 5–7
-        // to Sep and 8–11 to Dec. A contract month therefore maps to the next quarter: a March
-        // reference date gives "Jun" plus the year.
+        // to Sep, 8–10 to Dec and 11 to Mar of the next year. A contract month therefore maps to
+        // the next quarter: a March reference date gives "Jun" plus the year.
         int month = temp.get(Calendar.MONTH) + 1 - 1;
         int index = 0;
         if (month < 2) {
@@ -467,10 +467,11 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         	index = 1;
         } else if (month < 8) {
         	index = 2;
-        } else if (month < 12) {
+        } else if (month < 11) {
         	index = 3;
         } else {
         	index = 0;
+        	year++;
         }
         DynamicObjectCollection fintoolEntry = this.getModel().getEntryEntity("fintoolentry");
         boolean bondEndRoll = (boolean)getModel().getValue("bondendroll");//债券到期转入
@@ -551,10 +552,11 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 			index = 1;
 		} else if (month < 8) {
 			index = 2;
-		} else if (month < 12) {
+		} else if (month < 11) {
 			index = 3;
 		} else {
 			index = 0;
+			year++;
 		}
 		return contract[index] + year;
 	}
