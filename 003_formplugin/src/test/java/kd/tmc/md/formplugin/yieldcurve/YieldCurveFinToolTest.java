@@ -59,8 +59,8 @@ class YieldCurveFinToolTest {
     void referenceDateRenumbersFuturesAndRepricesOrLocksBonds() {
         Object pk = curve(new Object[]{"Future", "3m", "futurecontract_fin", "Mar2025", "price_fin", 97.0},
                 new Object[]{"Future", "3m", "futurecontract_fin", "Jun2025", "price_fin", 96.8},
-                new Object[]{"Bond", "1y", "midrate_fin", 2.5, "basis_fin", "A365", "issuedate_fin", REF, "enddate_fin", d("2026-01-15"), "price_fin", 97.5},
-                new Object[]{"Bond", "2y", "midrate_fin", 2.5, "basis_fin", "A365", "issuedate_fin", REF, "enddate_fin", d("2027-01-15"), "price_fin", 95.0});
+                new Object[]{"Bond", "1y", "midrate_fin", 2.5, "issuedate_fin", REF, "enddate_fin", d("2026-01-15"), "price_fin", 97.5},
+                new Object[]{"Bond", "2y", "midrate_fin", 2.5, "issuedate_fin", REF, "enddate_fin", d("2027-01-15"), "price_fin", 95.0});
         FormView v = open(pk);
         v.set("referdate", d("2025-03-20"));
         assertEquals("Jun2025", v.getModel().getValue("futurecontract_fin", 0));

@@ -54,6 +54,7 @@ final class YieldCurveFixture {
             row.set("term_fin", r[1]);
             row.set("adjmethod_fin", "forward");
             row.set("ismidrate_fin", true);
+            row.set("basis_fin", "Bond".equals(r[0]) ? "A365" : null);
             for (int i = 2; i < r.length; i += 2) {
                 row.set((String) r[i], r[i + 1] instanceof Number n && !(r[i + 1] instanceof Integer) ? new BigDecimal(n.toString()) : r[i + 1]);
             }
@@ -68,7 +69,7 @@ final class YieldCurveFixture {
                 new Object[]{"Cash", "3m", "midrate_fin", 2.2},
                 new Object[]{"Future", "3m", "futurecontract_fin", "Mar2025", "futureenddate_fin", "thirdWednesday", "price_fin", 97.5, "midrate_fin", 2.5},
                 new Object[]{"Swap", "2y", "midrate_fin", 2.8, "freq_fin", "year"},
-                new Object[]{"Bond", "1y", "midrate_fin", 2.9, "couponrate_fin", 3.0, "freq_fin", "year", "basis_fin", "A365",
+                new Object[]{"Bond", "1y", "midrate_fin", 2.9, "couponrate_fin", 3.0, "freq_fin", "year",
                     "issuedate_fin", REF, "enddate_fin", d("2026-01-15"), "price_fin", 100.15});
     }
 

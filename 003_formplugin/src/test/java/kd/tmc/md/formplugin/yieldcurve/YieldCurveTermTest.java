@@ -65,7 +65,8 @@ class YieldCurveTermTest {
         assertEquals("Jun2025", v.getModel().getValue("futurecontract_fin", 4));
         assertEquals("thirdWednesday", v.getModel().getValue("futureenddate_fin", 4));
         assertEquals(100.0, num(v, "price_fin", 4), 1e-9);
-        // the bond starts at the reference date, ends a term later and is priced from its (zero) mid rate
+        // the bond takes the curve's basis, starts at the reference date, ends a term later, priced from its (zero) mid rate
+        assertEquals("A365", v.getModel().getValue("basis_fin", 7));
         assertEquals(REF, v.getModel().getValue("issuedate_fin", 7));
         assertEquals(d("2025-10-15"), v.getModel().getValue("enddate_fin", 7));
         assertEquals(100.0, num(v, "price_fin", 7), 1e-6);
@@ -76,11 +77,13 @@ class YieldCurveTermTest {
     void fraIsProposedAlongTheChainAndMalformedOnesAreCleared() {
         FormView v = openNew();
         v.set("referdate", REF);
+        assertFalse(v.isVisible("fra_fin"));
         FormView t = dialog(v);
         t.set("fintool", "FRA");
         assertEquals("1-4", t.getModel().getValue("fra"));
         assertEquals("3m", t.getModel().getValue("term"));
         t.click("btnok");
+        assertTrue(v.isVisible("fra_fin"));
         t = dialog(v);
         t.set("fintool", "FRA");
         assertEquals("4-7", t.getModel().getValue("fra"));
