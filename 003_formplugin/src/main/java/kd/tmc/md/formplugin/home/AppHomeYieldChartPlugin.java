@@ -155,8 +155,8 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
     }
 
     /**
-     * Computes discount factors and zero rates from the instrument rows and appends them as new
-     * term-structure rows on the given object. Nothing is saved here.
+     * Computes discount factors and zero rates from the instrument rows and puts them in place of
+     * the term-structure rows on the given object. Nothing is saved here.
      */
     private DynamicObjectCollection getStructEntry(DynamicObject yieldcurve){
         //先把参考日期取出来
@@ -195,6 +195,7 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
 
         //算完折现因子后，写入期限结构分录
         DynamicObjectCollection entry_struct = yieldcurve.getDynamicObjectCollection("structentry");
+        entry_struct.clear();
         for (Date date : dateList) {
             DynamicObject entry = entry_struct.addNew();
             entry.set("date_struct", date);
