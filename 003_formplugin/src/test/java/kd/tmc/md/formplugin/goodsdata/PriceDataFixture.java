@@ -1,6 +1,12 @@
 package kd.tmc.md.formplugin.goodsdata;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+
+import kd.bos.form.FormShowParameter;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
@@ -30,6 +36,20 @@ public final class PriceDataFixture {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(entity);
         return FormView.open(p);
+    }
+
+    /** A new form (a batch-entry page). */
+    public static FormView openNew(String formId) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        return FormView.open(p);
+    }
+
+    /** Today 00:00 plus the seconds, moved by the zone's offset over the system zone's. */
+    public static Date bizDate(long seconds, String zone) {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long shift = TimeZone.getTimeZone(ZoneId.of(zone)).getRawOffset() - TimeZone.getDefault().getRawOffset();
+        return new Date(today + seconds * 1000L + shift);
     }
 
     /** The pks of the list rows, in order. */

@@ -65,9 +65,12 @@ class RateDericTreeListTest {
     void addEditAndDeleteWorkOnTheDefinitions() {
         FormView list = openList("md_dataratederic");
         list.clickNode(rate());
+        list.clickTreeButton("btnnew");
+        assertNull(list.getShownForms().get(0).getFormShowParameter().getCustomParam("type"));
         list.clickNode(swap());
         list.clickTreeButton("btnnew");
-        FormView add = list.getShownForms().get(0);
+        FormView add = list.getShownForms().get(1);
+        assertEquals("tbd_ratederivative_batch", add.getFormShowParameter().getFormId());
         assertEquals(String.valueOf(pk(shibor)), add.getFormShowParameter().getCustomParam("referrate"));
         assertEquals("swap", add.getFormShowParameter().getCustomParam("type"));
         add.close();
@@ -79,7 +82,7 @@ class RateDericTreeListTest {
         list.clickNode(swap());
         list.clickNode(swap() + "/third#" + pk(swap3m));
         list.clickTreeButton("btnedit");
-        FormView edit = list.getShownForms().get(1);
+        FormView edit = list.getShownForms().get(2);
         assertEquals("tbd_ratederivative", edit.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.EDIT, edit.getFormShowParameter().getStatus());
         assertEquals("M3", edit.getModel().getDataEntity().getString("term"));
