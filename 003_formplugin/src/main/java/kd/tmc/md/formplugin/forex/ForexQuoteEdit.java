@@ -76,6 +76,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         lCurYiedldCurve.addBeforeF7SelectListener(this);
         lCurYiedldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
         BasedataEdit rCurYiedldCurve = this.getView().getControl("rcuryieldcurve");
+        rCurYiedldCurve.addBeforeF7SelectListener(this);
         rCurYiedldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
         BasedataEdit dateAxis = this.getView().getControl("dateaxis");
         dateAxis.addBeforeF7SelectListener(this);

@@ -133,6 +133,8 @@ class ForexQuoteEditTest {
         pick(v, r0, f.usd, f.cny);
         FormView curves = v.openF7("lcuryieldcurve", r0);
         assertEquals(List.of("USD"), curves.getListRows().stream().map(c -> c.getDynamicObject("currency").getString("number")).toList());
+        curves = v.openF7("rcuryieldcurve", r0);
+        assertEquals(List.of("CNY"), curves.getListRows().stream().map(c -> c.getDynamicObject("currency").getString("number")).toList());
         pair(v, f.usd, f.eur);
         pair(v, f.eur, f.cny);
         pair(v, f.eur, f.usd);
