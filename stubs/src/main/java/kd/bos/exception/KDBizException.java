@@ -16,8 +16,4 @@ public class KDBizException extends RuntimeException {
         super(ResManager.loadKDString(errorCode.getMessage(), errorCode.getCode(), null, args));
         this.errorCode = errorCode;
     }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

@@ -61,8 +61,4 @@ public class FormShowParameter {
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
-
-    public boolean isShowTitle() {
-        return showTitle;
-    }
 }

@@ -29,10 +29,6 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     /** The pks shown as already selected. */
     public void setSelectedRows(Object[] pks) {
         selectedRows = pks;

@@ -793,10 +793,6 @@ public class FormView implements IFormView, ITreeListView {
         return closed;
     }
 
-    public List<IFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** The stand-in's tree model: a root and the current node id. */
     private static final class TreeModel implements ITreeModel {
         private TreeNode root;

@@ -1,7 +1,6 @@
 // Stand-in for the platform's kd.bos.entity API: a node of a tree list (children null = not loaded).
 package kd.bos.entity.tree;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode {
@@ -23,24 +22,8 @@ public class TreeNode {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getParentid() {
-        return parentid;
-    }
-
-    public void setParentid(String parentid) {
-        this.parentid = parentid;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public List<TreeNode> getChildren() {
@@ -49,13 +32,6 @@ public class TreeNode {
 
     public void setChildren(List<TreeNode> children) {
         this.children = children;
-    }
-
-    public void addChild(TreeNode child) {
-        if (children == null) {
-            children = new ArrayList<>();
-        }
-        children.add(child);
     }
 
     /** This node or a descendant with the id, searched at most depth levels down. */

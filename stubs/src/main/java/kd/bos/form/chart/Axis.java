@@ -25,8 +25,4 @@ public class Axis {
     public String getName() {
         return name;
     }
-
-    public AxisType getType() {
-        return type;
-    }
 }

@@ -53,15 +53,7 @@ public class Chart extends Control {
         return xAxis;
     }
 
-    public Axis getYAxis() {
-        return yAxis;
-    }
-
     public List<Series> getSeries() {
         return series;
-    }
-
-    public Map<Position, String> getMargins() {
-        return margins;
     }
 }

@@ -13,15 +13,7 @@ public class LineSeries extends Series {
         itemColor = color;
     }
 
-    public String getItemColor() {
-        return itemColor;
-    }
-
     public void setSmooth(boolean smooth) {
         this.smooth = smooth;
-    }
-
-    public boolean isSmooth() {
-        return smooth;
     }
 }
