@@ -38,16 +38,6 @@ public final class Metadata {
         return j == NONE ? null : j;
     }
 
-    public static boolean exists(String id) {
-        return json(id) != null;
-    }
-
-    /** The form/entity caption ("name"), or the id. */
-    public static String caption(String id) {
-        JSONObject j = json(id);
-        return j == null || j.getString("name") == null ? id : j.getString("name");
-    }
-
     /** Plug-in class names bound to the form, in metadata order. */
     public static List<String> plugins(String id) {
         return names(id, "plugins");
@@ -88,18 +78,6 @@ public final class Metadata {
             }
         }
         return t;
-    }
-
-    /** A header field, an entry, or a field of any entry of the entity (its owner tells which), or null. */
-    public static Prop field(String id, String key) {
-        DynamicObjectType t = type(id);
-        Prop p = t.getProperty(key);
-        for (int i = 0; p == null && i < t.getProperties().size(); i++) {
-            if (t.getProperties().get(i) instanceof EntryProp e) {
-                p = e._collectionItemPropertyType.getProperty(key);
-            }
-        }
-        return p;
     }
 
     private static void addFields(DynamicObjectType t, JSONObject fields) {

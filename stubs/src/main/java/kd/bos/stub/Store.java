@@ -90,7 +90,7 @@ public final class Store {
     }
 
     /** True when the object matches every filter (null array or null elements match all). */
-    public static boolean matches(DynamicObject d, QFilter[] filters) {
+    private static boolean matches(DynamicObject d, QFilter[] filters) {
         for (int i = 0; filters != null && i < filters.length; i++) {
             if (filters[i] != null && !filters[i].test(d)) {
                 return false;
@@ -127,7 +127,7 @@ public final class Store {
     }
 
     /** The shared connection to the in-memory H2 database. */
-    public static synchronized Connection connection() {
+    private static synchronized Connection connection() {
         try {
             if (connection == null) {
                 connection = DriverManager.getConnection("jdbc:h2:mem:stub;DB_CLOSE_DELAY=-1");
