@@ -714,8 +714,6 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
     				getModel().setValue("ismidrate_fin", true, rowIndex);
     				getView().setEnable(false, rowIndex, new String[] { "ismidrate_fin" });
     				Date issuedate = (Date) this.getModel().getValue("referdate");
-    				// The new row takes the curve's basis, which the pricing below needs.
-    				TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "basis_fin", this.getModel().getValue("basis"), rowIndex);
     				TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "issuedate_fin", issuedate, rowIndex);
     				TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "enddate_fin", TermUtils.getDateByTerm(term_insert, issuedate), rowIndex);
     				BigDecimal price = this.bond_calPriceOrMidRate("price", rowIndex);

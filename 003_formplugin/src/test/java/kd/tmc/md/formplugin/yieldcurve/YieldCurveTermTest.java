@@ -65,7 +65,7 @@ class YieldCurveTermTest {
         assertEquals("Jun2025", v.getModel().getValue("futurecontract_fin", 4));
         assertEquals("thirdWednesday", v.getModel().getValue("futureenddate_fin", 4));
         assertEquals(100.0, num(v, "price_fin", 4), 1e-9);
-        // the bond takes the curve's basis, starts at the reference date, ends a term later, priced from its (zero) mid rate
+        // the bond has the default basis, starts at the reference date, ends a term later, priced from its (zero) mid rate
         assertEquals("A365", v.getModel().getValue("basis_fin", 7));
         assertEquals(REF, v.getModel().getValue("issuedate_fin", 7));
         assertEquals(d("2025-10-15"), v.getModel().getValue("enddate_fin", 7));

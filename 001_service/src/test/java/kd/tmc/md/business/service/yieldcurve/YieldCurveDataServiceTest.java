@@ -62,6 +62,7 @@ class YieldCurveDataServiceTest {
         for (int i = 0; i < cash.length; i += 2) {
             DynamicObject r = c.getDynamicObjectCollection("fintoolentry").addNew();
             r.set("fintool_fin", "Cash");
+            r.set("basis_fin", "A360");
             r.set("term_fin", cash[i]);
             r.set("midrate_fin", new BigDecimal(cash[i + 1]));
             r.set("rateoffset_fin", offset);
