@@ -3,6 +3,7 @@ package kd.tmc.md.formplugin.forex;
 import static kd.tmc.md.formplugin.forex.ForexQuoteFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -67,7 +68,7 @@ class ForexQuoteEditTest {
         // another axis keeps the price of a term still present
         v.set("dateaxis", r0, f.axis1.getPkValue());
         assertEquals("USD/CNY Spot 03-19;USD/CNY 1m 04-21;EUR/CNY Spot 03-18;", dates(v));
-        assertEquals(0, dec("7.11").compareTo((java.math.BigDecimal) in(v, "midprice", 1)));
+        assertEquals(0, dec("7.11").compareTo((BigDecimal) in(v, "midprice", 1)));
         // issue time and spot delay recompute the dates
         v.enter("issuetime", "2025-03-18 09:00:00");
         v.set("spotdelay", r1, 1);
@@ -78,7 +79,7 @@ class ForexQuoteEditTest {
         assertTrue(noticed(v, "该货币对已存在报价方式，请重新选择。"));
         assertEquals("EUR/CNY", in(v, "quotetype", r1));
         assertEquals("USD/CNY Spot 03-20;USD/CNY 1m 04-21;EUR/CNY Spot 03-19;", dates(v));
-        assertEquals(0, dec("7.71").compareTo((java.math.BigDecimal) in(v, "midprice", 2)));
+        assertEquals(0, dec("7.71").compareTo((BigDecimal) in(v, "midprice", 2)));
         // deleting a define row removes its block
         v.deleteRows("define", r0);
         assertEquals("EUR/CNY Spot 03-19;", dates(v));
@@ -91,8 +92,8 @@ class ForexQuoteEditTest {
         define(v, r0, "fowardmethod", "specify", "fowardquotation", "point", "dateaxis", f.axis1.getPkValue());
         prices(v, 0, false, "7.10", "7.12");
         prices(v, 1, true, "20", "30");
-        assertEquals(0, dec("7.11").compareTo((java.math.BigDecimal) in(v, "midprice", 0)));
-        assertEquals(0, dec("25").compareTo((java.math.BigDecimal) in(v, "midpoints", 1)));
+        assertEquals(0, dec("7.11").compareTo((BigDecimal) in(v, "midprice", 0)));
+        assertEquals(0, dec("25").compareTo((BigDecimal) in(v, "midpoints", 1)));
         assertFalse(noticed(v, "买入价大于卖出价"));
         // the input page: Spot edits prices, point-mode terms edit points; an empty define row is named
         v.addRow("define");

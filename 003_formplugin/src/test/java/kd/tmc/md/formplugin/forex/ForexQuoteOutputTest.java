@@ -3,7 +3,9 @@ package kd.tmc.md.formplugin.forex;
 import static kd.tmc.md.formplugin.forex.ForexQuoteFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,9 +96,9 @@ class ForexQuoteOutputTest {
         // Today = Spot x rDf/lDf over the 4 days to spot; 1m (35 days) = Today x lDf/rDf
         double today = 7.10 * df(2, 4) / df(5, 4);
         double fwd = today * df(5, 35) / df(2, 35);
-        assertEquals(today, ((java.math.BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
-        assertEquals(fwd, ((java.math.BigDecimal) in(v, "output_buyprice", 2)).doubleValue(), 1e-5);
-        assertEquals(6, ((java.math.BigDecimal) in(v, "output_midprice", 2)).scale());
+        assertEquals(today, ((BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
+        assertEquals(fwd, ((BigDecimal) in(v, "output_buyprice", 2)).doubleValue(), 1e-5);
+        assertEquals(6, ((BigDecimal) in(v, "output_midprice", 2)).scale());
     }
 
     @Test
@@ -121,7 +123,7 @@ class ForexQuoteOutputTest {
     /** EUR/CNY as a spot-only cross through USD over two spot-only legs (pair, buy, sell); returns its Spot output. */
     String crossSpot(String leg1, String buy1, String sell1, String leg2, String buy2, String sell2) {
         FormView v = newBill();
-        java.util.Map<String, DynamicObject> cur = java.util.Map.of("USD", f.usd, "EUR", f.eur, "CNY", f.cny);
+        Map<String, DynamicObject> cur = Map.of("USD", f.usd, "EUR", f.eur, "CNY", f.cny);
         for (String[] leg : new String[][]{{leg1, buy1, sell1}, {leg2, buy2, sell2}}) {
             pair(v, cur.get(leg[0].substring(0, 3)), cur.get(leg[0].substring(4)));
             prices(v, v.getModel().getEntryRowCount("quoteinput") - 1, false, leg[1], leg[2]);
