@@ -7,21 +7,15 @@ package kd.tmc.fbp.common.property;
 public class TmcTreeNodeProp {
 
     private final String nodeId;
-    private final String nodeName;
     private final TmcTreeNodeTypeProp nodeType;
 
-    public TmcTreeNodeProp(String nodeId, TmcTreeNodeTypeProp nodeType, String nodeName) {
+    public TmcTreeNodeProp(String nodeId, TmcTreeNodeTypeProp nodeType) {
         this.nodeId = nodeId;
-        this.nodeName = nodeName;
         this.nodeType = nodeType;
     }
 
     public String getNodeId() {
         return nodeId;
-    }
-
-    public String getNodeName() {
-        return nodeName;
     }
 
     public TmcTreeNodeTypeProp getNodeType() {

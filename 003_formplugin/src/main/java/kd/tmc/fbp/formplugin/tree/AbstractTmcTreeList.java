@@ -96,7 +96,6 @@ public abstract class AbstractTmcTreeList extends AbstractTreeListPlugin {
                 }
             }
         }
-        TreeNode node = getTreeModel().getRoot().getTreeNode(nodeId, getTreeNodeTypeList().size());
-        return new TmcTreeNodeProp(nodeId, type, node == null ? null : node.getText());
+        return new TmcTreeNodeProp(nodeId, type);
     }
 }
