@@ -200,7 +200,7 @@ public class DataModel implements IDataModel {
         }
         renumber(rows);
         changed = true;
-        view.fire(p -> p.afterDeleteRow(new AfterDeleteRowEventArgs(this, ep, idx)));
+        view.fire(p -> p.afterDeleteRow(new AfterDeleteRowEventArgs(this, ep)));
     }
 
     @Override
