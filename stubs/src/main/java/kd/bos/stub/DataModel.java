@@ -182,7 +182,6 @@ public class DataModel implements IDataModel {
         changed |= !rows.isEmpty();
         rows.clear();
         currentRows.remove(entryKey);
-        view.unlockRows(entryKey);
     }
 
     /** Removes the rows (indexes before removal, any order) between beforeDeleteRow and afterDeleteRow. */

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,8 @@ public class FormView implements IFormView, ITreeListView {
     };
     private final List<Notice> notices = new ArrayList<>();
     private final List<FormView> shown = new ArrayList<>();
-    private final Map<String, Boolean> enabled = new HashMap<>();
+    /** Enable state by owner (an entry row, or this view for header fields), so a row's locks move with the row. */
+    private final Map<Object, Map<String, Boolean>> enabled = new IdentityHashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final ListSelectedRowCollection selection = new ListSelectedRowCollection();
     private final TreeModel tree = new TreeModel();
@@ -278,13 +280,13 @@ public class FormView implements IFormView, ITreeListView {
     @Override
     public void setEnable(Boolean enable, int rowIndex, String... keys) {
         for (String key : keys) {
-            enabled.put(key + "#" + (model.entryOf(key) == null ? 0 : rowIndex), enable);
+            enabled.computeIfAbsent(lockOwner(key, rowIndex), o -> new HashMap<>()).put(key, enable);
         }
     }
 
-    /** Host: an emptied entry's new rows start unlocked (a row's lock state lives with the row). */
-    void unlockRows(String entryKey) {
-        enabled.keySet().removeIf(k -> entryKey.equals(model.entryOf(k.substring(0, k.lastIndexOf('#')))));
+    private Object lockOwner(String key, int rowIndex) {
+        String entry = model.entryOf(key);
+        return entry == null ? this : model.getEntryRowEntity(entry, rowIndex);
     }
 
     @Override
@@ -782,7 +784,7 @@ public class FormView implements IFormView, ITreeListView {
     }
 
     public boolean isEnabled(String key, int rowIndex) {
-        return enabled.getOrDefault(key + "#" + (model.entryOf(key) == null ? 0 : rowIndex), true);
+        return enabled.getOrDefault(lockOwner(key, rowIndex), Map.of()).getOrDefault(key, true);
     }
 
     public boolean isVisible(String key) {

@@ -52,13 +52,16 @@ class YieldCurveTermTest {
     @Test
     void okReturnsTheRowAndTheBillInsertsItAtItsPlace() {
         FormView v = open(standardCurve());
+        assertTrue(add(v, "Future", null).isClosed());
         FormView t = dialog(v);
-        assertEquals(5, ((JSONArray) t.getFormShowParameter().getCustomParam("fintoolentry")).size());
+        assertEquals(6, ((JSONArray) t.getFormShowParameter().getCustomParam("fintoolentry")).size());
         t.set("fintool", "Cash");
         t.set("term", "6m");
         t.click("btnok");
         assertTrue(t.isClosed());
-        assertTrue(add(v, "Future", null).isClosed());
+        // the new future's lock moved down with it when the cash row went in above
+        assertFalse(v.isEnabled("ismidrate_fin", 4));
+        assertTrue(v.isEnabled("ismidrate_fin", 3));
         assertTrue(add(v, "Swap", "18m").isClosed());
         assertTrue(add(v, "Bond", "9m").isClosed());
         assertEquals(List.of("Cash 1m", "Cash 3m", "Cash 6m", "Future 3m", "Future 3m", "Swap 18m", "Swap 2y", "Bond 9m", "Bond 1y"), rows(v));
