@@ -159,6 +159,7 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
                         break;
                     } else if (i == zeroEntry.size() - 1) {
                         index = this.getModel().createNewEntryRow("zeroentry");
+                        break;
                     }
                 }
             } else {

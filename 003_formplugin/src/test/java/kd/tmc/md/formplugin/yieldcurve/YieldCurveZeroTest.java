@@ -77,6 +77,14 @@ class YieldCurveZeroTest {
         last(v).set("date", d("2026-01-15"));
         last(v).click("btnok");
         assertEquals(5, v.getModel().getEntryRowCount("zeroentry"));
+        // a date past every row is appended, at the flat zero rate of the last node
+        v.invokeOperation("insertdate");
+        last(v).set("date", d("2027-03-01"));
+        last(v).click("btnok");
+        assertEquals(6, v.getModel().getEntryRowCount("zeroentry"));
+        assertEquals(d("2027-03-01"), date(v, 5));
+        int lastNode = v.getModel().getEntryRowCount("structentry") - 1;
+        assertEquals(num(v, "zerorate_struct", lastNode), num(v, "zerorate_zero", 5), 1e-6);
     }
 
     @Test
