@@ -298,6 +298,14 @@ public final class YieldCurveHelper {
                 lo = x;
             }
         }
+        // the flow dates past the last node keep the DFs solved with, so the curve reads them back
+        Map<Date, Double> solved = new HashMap<>();
+        for (Date d : dates) {
+            if (d.before(leg.end) && (curve.nodes.isEmpty() || d.after(curve.nodes.lastKey()))) {
+                solved.put(d, flowDF(curve, d, leg.end, x, flatForward, r, b));
+            }
+        }
+        curve.nodes.putAll(solved);
         return x;
     }
 

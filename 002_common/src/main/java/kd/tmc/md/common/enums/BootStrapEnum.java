@@ -8,7 +8,8 @@ import kd.tmc.fbp.common.enums.MultiLangEnumBridge;
 public enum BootStrapEnum {
     /**
      * Each value string equals its constant name, so valueOf(getValue()) returns the same
-     * constant. OnForward: flat forward rates between nodes; OnYield: linear zero rates.
+     * constant. A swap's or bond's flows past the last node are solved with flat forward rates (OnForward) or
+     * linear zero rates (OnYield) up to its end, and their dates become nodes; the curve reads linear in zero rates.
      */
     OnForward(new MultiLangEnumBridge("远期利率剥离", "BootStrapEnum_0", "tmc-md-common"), "OnForward"),
     OnYield(new MultiLangEnumBridge("收益率剥离", "BootStrapEnum_1", "tmc-md-common"), "OnYield");

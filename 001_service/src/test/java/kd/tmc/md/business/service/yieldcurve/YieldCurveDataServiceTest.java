@@ -134,6 +134,32 @@ class YieldCurveDataServiceTest {
     }
 
     @Test
+    void anOnForwardCurveRepricesItsSwapAtTheDatesItReads() {
+        DynamicObject m1 = saved("tbd_market", "number", "M1");
+        DynamicObject c = curve(null, 2, "3m", "4.00", "6m", "4.20");
+        c.set("bootstrap", "OnForward");
+        DynamicObject swap = c.getDynamicObjectCollection("fintoolentry").addNew();
+        swap.set("fintool_fin", "Swap");
+        swap.set("basis_fin", "A360");
+        swap.set("term_fin", "2y");
+        swap.set("midrate_fin", new BigDecimal("4.50"));
+        swap.set("freq_fin", "halfyear");
+        swap.set("rateoffset_fin", 2);
+        Store.save(c);
+        // spot Tuesday 18 March 2025, then semi-annual coupons on weekdays
+        LocalDate[] dates = {LocalDate.of(2025, 3, 18), LocalDate.of(2025, 9, 18), LocalDate.of(2026, 3, 18),
+            LocalDate.of(2026, 9, 18), LocalDate.of(2027, 3, 18)};
+
+        Map<Date, BigDecimal> dfs = service.queryYieldCurve(rule(m1, YieldTypeEnum.discount, c),
+            ask(m1, YieldTypeEnum.discount, dates)).getDfMap();
+        double fixed = 0;
+        for (int k = 1; k < dates.length; k++) {
+            fixed += 0.045 * ChronoUnit.DAYS.between(dates[k - 1], dates[k]) / 360 * dfs.get(date(dates[k])).doubleValue();
+        }
+        assertEquals(dfs.get(date(dates[0])).doubleValue(), fixed + dfs.get(date(dates[4])).doubleValue(), 1e-9);
+    }
+
+    @Test
     void unmatchedRowAndMatchedRowWithoutCurve() {
         DynamicObject m1 = saved("tbd_market", "number", "M1");
         DynamicObject m2 = saved("tbd_market", "number", "M2");
