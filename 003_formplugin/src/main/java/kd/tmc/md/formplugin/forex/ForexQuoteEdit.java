@@ -1015,7 +1015,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 // The first row of a quote type's block is checked against the spot window and the
                 // next date only. The rowIndex == 0 test keeps rowIndex - 1 from being read.
                 if (rowIndex == 0 || !quoteType.equals(this.getModel().getValue("input_quotetype", rowIndex - 1))) {
-                    DynamicObjectCollection workCalendar = (DynamicObjectCollection)this.getModel().getValue("workcalendar", rowIndex);
+                    DynamicObjectCollection workCalendar = this.getModel().getEntryEntity("define").stream().filter(defineRow ->
+                            quoteType.equals(defineRow.getString("quotetype"))).findFirst().get().getDynamicObjectCollection("workcalendar");
                     Date issueTime = (Date)this.getModel().getValue("issuetime", rowIndex);
                     // The latest allowed spot date is two working days after the issue time.
                     Date maxSpotDate = TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, 2);

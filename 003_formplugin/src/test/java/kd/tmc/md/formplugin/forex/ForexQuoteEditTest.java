@@ -124,6 +124,18 @@ class ForexQuoteEditTest {
     }
 
     @Test
+    void spotDateCheckUsesItsOwnPairsCalendar() {
+        // EUR/CNY (no calendar) has its Spot at input row 2, where define row 2 holds the holiday calendar
+        FormView v = newBill();
+        define(v, pair(v, f.usd, f.cny), "fowardmethod", "specify", "fowardquotation", "exRate", "dateaxis", f.axis1.getPkValue());
+        v.set("daterule", pair(v, f.eur, f.cny), "specify");
+        v.set("workcalendar", pair(v, f.usd, f.eur), List.of(f.calendar));
+        v.enter("date", 2, "2025-03-19");
+        assertTrue(noticed(v, "Spot行输入的日期必须在录入的发布日+0,1,2个工作日内。"));
+        assertNull(in(v, "date", 2));
+    }
+
+    @Test
     void yieldCurveAndMidCurrencyLookups() {
         f.curve(f.usd, "3m", "5");
         f.curve(f.cny, "3m", "2");
