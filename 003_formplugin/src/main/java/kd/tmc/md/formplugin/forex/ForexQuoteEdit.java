@@ -503,8 +503,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
 
 
     /**
-     * Passing -1 as the index means only a Spot term gets the spot-delay date. Since the Spot row
-     * comes first in its block, later terms of the same quote type are computed from it.
+     * Since the Spot row comes first in its block, later terms of the same quote type are computed
+     * from it.
      */
     private void issueTimeChanged(){
         // 发布时间改变事件，触发各录入行的日期重算
@@ -519,7 +519,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                         continue;
                     }
                     String term = inputRow.getString("term");
-                    inputRow.set("date", this.calDate(-1, term, defineRow, spotDate));
+                    inputRow.set("date", this.calDate(term, defineRow, spotDate));
                     if("Spot".equals(term)){
                         spotDate = inputRow.getDate("date");
                     }
@@ -733,10 +733,9 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 DynamicObject originalRow = removedRowsMap.get(term);
                 // 非指定日期时计算日期
                 if (!DateRuleEnum.specify.getValue().equals(dateRule)) {
-                    Date date = this.calDate(i, term, defineRow, tempSpotDate);
-                    // calDate treats index 0 as the spot row, so the first row's date is the base
-                    // for every later term in this block.
-                    if(i == 0){
+                    Date date = this.calDate(term, defineRow, tempSpotDate);
+                    // The Spot row's date is the base for every later term in this block.
+                    if("Spot".equals(term)){
                         tempSpotDate = date;
                     }
                     inputRow.set("date", date);
@@ -786,7 +785,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
             Date tempSpotDate = null;
             for (DynamicObject inputRow : list) {
                 String term = inputRow.getString("term");
-                Date date = this.calDate(-1, term, defineRow, tempSpotDate);
+                Date date = this.calDate(term, defineRow, tempSpotDate);
                 if("Spot".equals(term)){
                     tempSpotDate = date;
                 }
@@ -815,20 +814,20 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
     }
 
     /**
-     * Index 0 or a Spot term gives the issue time moved forward by spotdelay working days of the
-     * calendar. Any other term is measured from the spot date (or from the issue time if no spot
-     * date is known yet) and then adjusted by the row's method.
+     * A Spot term gives the issue time moved forward by spotdelay working days of the calendar.
+     * Any other term is measured from the spot date (computed so when no spot date is known yet)
+     * and then adjusted by the row's method.
      */
-    private Date calDate(int index, String term, DynamicObject defineRow, Date spotDate){
+    private Date calDate(String term, DynamicObject defineRow, Date spotDate){
         Date issueTime = (Date)this.getModel().getValue("issuetime");
         DynamicObjectCollection workCalendar = defineRow.getDynamicObjectCollection("workcalendar");
-        if(index == 0 || "Spot".equals(term)){
+        if("Spot".equals(term)){
             // An empty spot delay counts as 0 days.
             int spotDelay = defineRow.get("spotdelay") == null ? 0 : defineRow.getInt("spotdelay");
             TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotDelay);
             return TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotDelay);
         }else{
-            Date date = TermUtils.getDateByTerm(term, spotDate == null ? issueTime : spotDate);
+            Date date = TermUtils.getDateByTerm(term, spotDate == null ? this.calDate("Spot", defineRow, null) : spotDate);
             String adjMethod = defineRow.getString("dateadjustmethod");
             // 调整方式默认按照【向前】处理
             adjMethod = StringUtils.isBlank(adjMethod) ? "forward" : adjMethod;

@@ -136,6 +136,19 @@ class ForexQuoteEditTest {
     }
 
     @Test
+    void forwardTermsCountFromSpotDateWithoutSpotRow() {
+        // cross spot, specified forward: no Spot row, the terms count from spot Tue 03-18
+        FormView v = newBill();
+        int r = pair(v, f.usd, f.cny);
+        define(v, r, "spotmethod", "crossExRate", "fowardmethod", "specify", "fowardquotation", "exRate", "dateaxis", f.axis3.getPkValue());
+        String expected = "USD/CNY 1m 04-18;USD/CNY 3m 06-18;USD/CNY 6m 09-18;";
+        assertEquals(expected, dates(v));
+        v.set("spotdelay", r, 1);
+        v.set("spotdelay", r, 2);
+        assertEquals(expected, dates(v));
+    }
+
+    @Test
     void yieldCurveAndMidCurrencyLookups() {
         f.curve(f.usd, "3m", "5");
         f.curve(f.cny, "3m", "2");
