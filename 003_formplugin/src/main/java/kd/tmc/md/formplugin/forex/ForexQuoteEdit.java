@@ -305,6 +305,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 break;
             case "issuetime":
             case "spotdelay":
+            case "workcalendar":
             case "dateadjustmethod": // 调整方式
                 // 发布时间、即期基准天数或日期调整方式改变时，触发日期计算
                 this.issueTimeChanged();
@@ -317,7 +318,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 ||"buyprice".equals(propName)|| "sellprice".equals(propName)|| "buypoints".equals(propName)|| "sellpoints".equals(propName)
                 ||"date".equals(propName)|| "midprice".equals(propName)|| "midpoints".equals(propName)
                 ||"daterule".equals(propName)|| "issuetime".equals(propName)|| "rateaccuracy".equals(propName)
-                || "dateadjustmethod".equals(propName) || "spotdelay".equals(propName)){
+                || "dateadjustmethod".equals(propName) || "spotdelay".equals(propName) || "workcalendar".equals(propName)
+                || "lcuryieldcurve".equals(propName) || "rcuryieldcurve".equals(propName)){
             // ismodify and inputcount are not in this list, so setting them here or elsewhere does
             // not mark the bill modified again.
             this.getModel().setValue("ismodify", true);

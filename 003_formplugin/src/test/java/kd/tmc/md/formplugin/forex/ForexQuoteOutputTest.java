@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -99,6 +100,29 @@ class ForexQuoteOutputTest {
         assertEquals(today, ((BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
         assertEquals(fwd, ((BigDecimal) in(v, "output_buyprice", 2)).doubleValue(), 1e-5);
         assertEquals(6, ((BigDecimal) in(v, "output_midprice", 2)).scale());
+    }
+
+    @Test
+    void newCalendarOrCurveRebuildsOutput() {
+        DynamicObject lc = f.curve(f.usd, "1m", "5");
+        FormView v = newBill();
+        int r = pair(v, f.usd, f.cny);
+        define(v, r, "fowardmethod", "ycDeduction", "dateaxis", f.axis1.getPkValue(), "lcuryieldcurve", lc.getPkValue(),
+            "rcuryieldcurve", f.curve(f.cny, "1m", "2").getPkValue(), "rateaccuracy", 6);
+        prices(v, 0, false, "7.10", "7.12");
+        v.selectTab("tabap", "quoteoutputpage");
+        // the holiday calendar moves spot to Wed 03-19, 5 days from Today
+        v.set("workcalendar", r, List.of(f.calendar));
+        assertEquals(day("2025-03-19"), in(v, "date", 0));
+        v.selectTab("tabap", "quoteoutputpage");
+        assertEquals(day("2025-03-19"), in(v, "output_date", 1));
+        assertEquals(7.10 * df(2, 5) / df(5, 5), ((BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
+        v.set("lcuryieldcurve", r, f.curve(f.usd, "1m", "4").getPkValue());
+        v.selectTab("tabap", "quoteoutputpage");
+        assertEquals(7.10 * df(2, 5) / df(4, 5), ((BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
+        v.set("rcuryieldcurve", r, f.curve(f.cny, "1m", "3").getPkValue());
+        v.selectTab("tabap", "quoteoutputpage");
+        assertEquals(7.10 * df(3, 5) / df(4, 5), ((BigDecimal) in(v, "output_buyprice", 0)).doubleValue(), 1e-5);
     }
 
     @Test
