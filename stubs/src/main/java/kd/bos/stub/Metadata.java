@@ -22,6 +22,8 @@ public final class Metadata {
     private static final Map<String, DynamicObjectType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> JSONS = new ConcurrentHashMap<>();
     private static final JSONObject NONE = new JSONObject();
+    /** Lists of other apps (no file here) and the entity whose records they show. */
+    private static final Map<String, String> ALIASES = Map.of("bd_currency_tc", "bd_currency");
 
     private Metadata() {
     }
@@ -48,10 +50,10 @@ public final class Metadata {
         return names(id, "listPlugins");
     }
 
-    /** The entity whose records an id stands for: the file's "entity" alias, else the id itself. */
+    /** The entity whose records an id stands for: the file's "entity" alias (or ALIASES), else the id itself. */
     public static String alias(String id) {
         JSONObject j = json(id);
-        return j == null || j.getString("entity") == null ? id : j.getString("entity");
+        return j == null || j.getString("entity") == null ? ALIASES.getOrDefault(id, id) : j.getString("entity");
     }
 
     /** The main type of an entity (of its alias target); an id without a file gives an open type. */

@@ -31,6 +31,7 @@ class ForexQuoteEditTest {
         assertEquals("bd_currency_tc", lp.getFormId());
         assertTrue(lp.isMultiSelect());
         assertNotNull(lp.getListFilterParameter().getFilter());
+        assertEquals(List.of("USD", "CNY", "EUR"), list.getListRows().stream().map(c -> c.getString("number")).toList());
         list.returnRows(f.usd.getPkValue(), f.cny.getPkValue());
         assertEquals("USD/CNY", in(v, "quotetype", row));
         assertEquals("USD", ((DynamicObject) in(v, "currency", row)).getString("number"));
