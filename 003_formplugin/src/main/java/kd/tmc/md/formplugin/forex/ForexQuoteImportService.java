@@ -241,6 +241,8 @@ public class ForexQuoteImportService {
                 } else {
                     defineRow.put("fowardmethod", CalMethodEnum.none.getValue());
                 }
+                // 录入行数量：即期行加各远期期限
+                defineRow.put("inputcount", terms.size());
             }
         }
         // 重新获取录入的每一行数据，对必须自动补齐的项目，需要自动补齐

@@ -258,7 +258,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             defineObj.set("seq", seq);
             copyColumns(defineObj, defineRow, "quotetype", "spotmethod", "dateaxis", "fowardmethod", "fowardquotation",
                     "workcalendar", "dateadjustmethod", "spotdelay", "rateaccuracy", "midcurrency", "lcuryieldcurve", "rcuryieldcurve"
-                    , "daterule");
+                    , "daterule", "inputcount");
             seq++;
         }
         //quoteinput

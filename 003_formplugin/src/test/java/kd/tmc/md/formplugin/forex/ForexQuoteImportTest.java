@@ -59,6 +59,8 @@ class ForexQuoteImportTest {
         assertEquals(day(ISSUE), after.getDate("issuetime"));
         assertEquals(0, dec("7.10").compareTo(after.getDynamicObjectCollection("quoteinput").get(0).getBigDecimal("buyprice")));
         assertEquals(2, after.getDynamicObjectCollection("quoteinput").size());
+        // the reverted bill keeps its input count
+        assertEquals(2, after.getDynamicObjectCollection("define").get(0).getInt("inputcount"));
     }
 
     static String fault(String json, String type) {
@@ -119,6 +121,7 @@ class ForexQuoteImportTest {
         JSONObject jpy = data.getJSONArray("define").getJSONObject(0), eurDef = data.getJSONArray("define").getJSONObject(1);
         assertEquals(List.of("specify", "specify", "sys", 0), List.of(jpy.get("spotmethod"), jpy.get("fowardmethod"), jpy.get("daterule"), jpy.get("spotdelay")));
         assertEquals(List.of("specify", "none", "sys", "1"), List.of(eurDef.get("spotmethod"), eurDef.get("fowardmethod"), eurDef.get("daterule"), eurDef.get("spotdelay")));
+        assertEquals(List.of(2, 1), List.of(jpy.get("inputcount"), eurDef.get("inputcount")));
         assertEquals(0, dec("20").compareTo(data.getJSONArray("quoteinput").getJSONObject(1).getBigDecimal("midpoints")));
         assertEquals(0, dec("7.75").compareTo(data.getJSONArray("quoteinput").getJSONObject(2).getBigDecimal("midprice")));
     }
