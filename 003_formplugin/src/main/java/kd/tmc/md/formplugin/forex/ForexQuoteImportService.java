@@ -115,10 +115,8 @@ public class ForexQuoteImportService {
         Date importIssueTime = TcDateUtils.stringToDate((String)data.get("issuetime"), "yyyy-MM-dd HH:mm:ss");
         Date oldIssueTime = originalData.getDate("issuetime");
         // An import whose issue time is earlier than the stored one is still accepted. It is only
-        // flagged through "issavehistorytip".
-        if (importIssueTime.before(oldIssueTime)) {
-            data.put("issavehistorytip", true);
-        }
+        // flagged through "issavehistorytip", set by each import from its own comparison.
+        data.put("issavehistorytip", importIssueTime.before(oldIssueTime));
     }
 
     private void beforeImportData_new(BeforeImportDataEventArgs e) {

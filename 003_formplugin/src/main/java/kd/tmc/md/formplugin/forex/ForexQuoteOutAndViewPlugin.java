@@ -249,6 +249,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         getModel().setValue("issuezone", this.billModel.get("issuezone"));
         getModel().setValue("issuetime", this.billModel.get("issuetime"));
         getModel().setValue("desc", this.billModel.get("desc"));
+        getModel().setValue("issavehistorytip", false);
         //define
         getModel().deleteEntryData("define");
         DynamicObjectCollection define = getModel().getEntryEntity("define");

@@ -59,8 +59,20 @@ class ForexQuoteImportTest {
         assertEquals(day(ISSUE), after.getDate("issuetime"));
         assertEquals(0, dec("7.10").compareTo(after.getDynamicObjectCollection("quoteinput").get(0).getBigDecimal("buyprice")));
         assertEquals(2, after.getDynamicObjectCollection("quoteinput").size());
-        // the reverted bill keeps its input count
+        // the reverted bill keeps its input count and no history flag: a later override replaces its data
         assertEquals(2, after.getDynamicObjectCollection("define").get(0).getInt("inputcount"));
+        assertFalse(after.getBoolean("issavehistorytip"));
+        JSONObject later = JSON.parseObject(record("2025-03-17 10:00:00", "7.20", "7.22", "7.23", "7.25"));
+        assertNull(newBill().importData(later, Map.of("importtype", "override")));
+        assertEquals(false, later.get("issavehistorytip"));
+        assertEquals(1, Store.load("md_forexquote_h", null, null, 0).length);
+        after = Store.load("md_forexquote", bill.getPkValue());
+        assertEquals(day("2025-03-17 10:00:00"), after.getDate("issuetime"));
+        assertEquals(2, after.getDynamicObjectCollection("define").get(0).getInt("inputcount"));
+        // a plain save is not told it went to history
+        FormView v = FormView.open(listOf("md_forexquote")).openBill(bill.getPkValue());
+        v.invokeOperation("customsave");
+        assertFalse(noticed(v, "历史外汇报价"));
     }
 
     static String fault(String json, String type) {
