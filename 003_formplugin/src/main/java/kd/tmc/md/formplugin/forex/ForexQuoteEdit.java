@@ -307,7 +307,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
             case "spotdelay":
             case "workcalendar":
             case "dateadjustmethod": // 调整方式
-                // 发布时间、即期基准天数或日期调整方式改变时，触发日期计算
+                // 发布时间、即期基准天数、工作日历或日期调整方式改变时，触发日期计算
                 this.issueTimeChanged();
 
         }
