@@ -3,7 +3,7 @@ package kd.bos.algo;
 
 import java.util.Iterator;
 
-public class DataSet {
+public class DataSet implements AutoCloseable {
     private final Iterator<Row> rows;
 
     public DataSet(Iterator<Row> rows) {
@@ -16,5 +16,10 @@ public class DataSet {
 
     public Row next() {
         return rows.next();
+    }
+
+    /** Nothing stays open here: DB read every row at once. */
+    @Override
+    public void close() {
     }
 }
