@@ -36,7 +36,7 @@ public class MdErrorCode extends TmcErrorCode {
 	 }
 	 
 	 public ErrorCode NOT_MATCH_SDF(){
-		 return ErrorCodeUtils.create("YIELD_FINENTRY_LESSTHAN_THREE", ResManager.loadKDString("对应日期在收益率曲线的金融工具计算未匹配到指定折现因子！", "MdErrorCode_5", "tmc-md-common", new Object[0]));
+		 return ErrorCodeUtils.create("NOT_MATCH_SDF", ResManager.loadKDString("对应日期在收益率曲线的金融工具计算未匹配到指定折现因子！", "MdErrorCode_5", "tmc-md-common", new Object[0]));
 	 }
 	
 	 public static ErrorCode NOT_MATCH_CURRENCYPAIR(){
@@ -60,7 +60,7 @@ public class MdErrorCode extends TmcErrorCode {
 	 }
 	 
 	 public static ErrorCode NOT_RATE_VOL(){
-		 return ErrorCodeUtils.create("NOT_FILL_YIELDCURVE", ResManager.loadKDString("指定的定价规则中利率上下波动率曲面未设置。", "MdErrorCode_12", "tmc-md-common", new Object[0]));
+		 return ErrorCodeUtils.create("NOT_RATE_VOL", ResManager.loadKDString("指定的定价规则中利率上下波动率曲面未设置。", "MdErrorCode_12", "tmc-md-common", new Object[0]));
 	 }
 	 
 	 /**

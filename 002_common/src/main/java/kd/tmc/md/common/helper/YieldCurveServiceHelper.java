@@ -27,7 +27,8 @@ public class YieldCurveServiceHelper {
         // or OnYield leaves df at zero.
         switch (bootStrapEnum) {
             // A frequency of 0 selects the continuous formula, and any other frequency selects the
-            // periodic one. OnYield below follows the same rule.
+            // periodic one: simple discounting for a forward rate, compounding at that frequency
+            // for a yield (OnYield below).
             case OnForward:
                 // 远期利率
                 // 即期折现因子
@@ -44,11 +45,11 @@ public class YieldCurveServiceHelper {
                 // 收益率
                 // 即期折现因子
                 if (EmptyUtil.isNoEmpty(intFrequency) && intFrequency != 0) {
-                    // 有付息频率
-                    df = FormulaUtils.getDFOnforwards(rate, baseBasis);
+                    // 有付息频率：按付息频率复利
+                    df = FormulaUtils.getDFOnYield(rate, intFrequency, baseBasis);
                 } else {
                     // 无付息频率
-                    // -CON(远期利率，期限)
+                    // -CON(收益率，期限)
                     df = FormulaUtils.getConRateOnforwards(rate, baseBasis);
                 }
                 break;

@@ -14,9 +14,11 @@ class YieldCurveServiceHelperTest {
     void getDFByRateOnBootstrapWithAndWithoutFrequency() {
         BigDecimal rate = new BigDecimal("0.04");
         BigDecimal term = new BigDecimal("0.5");
+        // with a payment frequency, a forward rate: 1 / (1 + r * t); a yield: (1 + r / f) ^ (-f * t)
+        assertEquals(1 / 1.02, YieldCurveServiceHelper.getDFByRateOnBootstrap(BootStrapEnum.OnForward, 4, rate, term).doubleValue(), 1e-10);
+        assertEquals(Math.pow(1.01, -2), YieldCurveServiceHelper.getDFByRateOnBootstrap(BootStrapEnum.OnYield, 4, rate, term).doubleValue(), 1e-10);
         for (BootStrapEnum b : BootStrapEnum.values()) {
-            // with a payment frequency: 1 / (1 + r * t); without: exp(-r * t)
-            assertEquals(1 / 1.02, YieldCurveServiceHelper.getDFByRateOnBootstrap(b, 4, rate, term).doubleValue(), 1e-10, b.name());
+            // without: exp(-r * t)
             assertEquals(Math.exp(-0.02), YieldCurveServiceHelper.getDFByRateOnBootstrap(b, 0, rate, term).doubleValue(), 1e-10, b.name());
         }
     }
