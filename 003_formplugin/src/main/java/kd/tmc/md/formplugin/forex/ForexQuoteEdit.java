@@ -135,9 +135,9 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         super.closedCallBack(event);
         if (event.getActionId().equals("selectPair")) {
             ListSelectedRowCollection data = (ListSelectedRowCollection) event.getReturnData();
-            if (EmptyUtil.isNoEmpty(data)) {
+            if (EmptyUtil.isNoEmpty(data) && data.size() > 1) {
                 // The first selected currency becomes the buy currency and the second the sell
-                // currency, so selection order matters and two rows are required.
+                // currency, so selection order matters and two rows are required; one sets nothing.
                 Object buyCurrencyId = (data.get(0)).getPrimaryKeyValue();
                 Object sellCurrencyId = (data.get(1)).getPrimaryKeyValue();
                 this.getModel().setValue("currency", buyCurrencyId);
@@ -942,7 +942,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 sb.append(",");
             }
         }
-        String seqString = sb.toString();
+        String seqString = sb.toString().replaceAll(",$", "");
         if (EmptyUtil.isNoEmpty(seqString)) {
             this.getView().showTipNotification(String.format(ResManager.loadKDString(
                     "第%s行定义【货币对报价方式】、【远期汇率录入方式】或【远期汇率日期轴】为空，无法生成对应报价录入行。",

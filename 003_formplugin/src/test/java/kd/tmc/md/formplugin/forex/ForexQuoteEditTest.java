@@ -36,6 +36,10 @@ class ForexQuoteEditTest {
         assertEquals("USD/CNY", in(v, "quotetype", row));
         assertEquals("USD", ((DynamicObject) in(v, "currency", row)).getString("number"));
         assertEquals("CNY", ((DynamicObject) in(v, "sellcurrency", row)).getString("number"));
+        // a single currency picks nothing
+        v.click("quotetype", row);
+        v.getShownForms().get(1).returnRows(f.eur.getPkValue());
+        assertEquals("USD/CNY", in(v, "quotetype", row));
     }
 
     static String dates(FormView v) {
