@@ -536,10 +536,9 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
 
     /**
      * The order matters because fillCrossAmount can only read legs that already have output rows.
-     * Rows with spot specify plus forward specify, and rows with spot specify plus yield curve
-     * deduction, need no other quote type, so they go first. All other rows keep their define
-     * order in the second group. A cross row must therefore come after every row its legs come
-     * from, including spot specify with forward none.
+     * Rows with spot specify plus forward specify, yield curve deduction or none need no other
+     * quote type, so they go first. All other rows keep their define order in the second group,
+     * so a cross row must still come after any cross row it takes a leg from.
      */
     private LinkedList<DynamicObject> sortDefineList(DynamicObjectCollection defineColl) {
         //将定义行按指定顺序排序，避免最后计算时出现空指针和未预料的结果
@@ -553,7 +552,8 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             CalMethodEnum spotEnum = CalMethodEnum.valueOf(defineRow.getString("spotmethod"));
             CalMethodEnum forwardEnum = CalMethodEnum.valueOf(defineRow.getString("fowardmethod"));
             if ((spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.specify)
-                    || (spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.ycDeduction)) {
+                    || (spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.ycDeduction)
+                    || (spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.none)) {
                 normalList.add(defineRow);
             } else {
                 crossList.add(defineRow);

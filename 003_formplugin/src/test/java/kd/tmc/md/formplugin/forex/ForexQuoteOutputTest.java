@@ -160,6 +160,19 @@ class ForexQuoteOutputTest {
     }
 
     @Test
+    void crossRowAboveItsSpotOnlyLegs() {
+        FormView v = newBill();
+        int x = pair(v, f.eur, f.cny);
+        pair(v, f.eur, f.usd);
+        pair(v, f.usd, f.cny);
+        define(v, x, "spotmethod", "crossExRate", "midcurrency", f.usd.getPkValue(), "rateaccuracy", 4);
+        prices(v, 0, false, "1.08", "1.09");
+        prices(v, 1, false, "7.10", "7.12");
+        v.selectTab("tabap", "quoteoutputpage");
+        assertTrue(out(v).endsWith("EUR/CNY Spot 03-18 7.6680/7.7608/7.7144;"), out(v));
+    }
+
+    @Test
     void crossFormulas() {
         // EUR/USD / CNY/USD: buy over the divisor's sell
         assertEquals("EUR/CNY Spot 03-18 7.5000/7.7305/7.6140;", crossSpot("EUR/USD", "1.08", "1.09", "CNY/USD", "0.141", "0.144"));
