@@ -1,10 +1,12 @@
 // Stand-in for the platform: the form host's data model (events on real changes, dirty flag, current rows, live entries).
 package kd.bos.stub;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -81,19 +83,35 @@ public class DataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int rowIndex) {
+        fill(key, value, rowIndex);
+    }
+
+    /**
+     * Host: one value into the rows as one change (a batch fill): beforePropertyChanged before anything is written,
+     * then one propertyChanged with a change per row whose stored value really changed.
+     */
+    public void fill(String key, Object value, int... rows) {
         String entry = entryOf(key);
-        DynamicObject target = entry == null ? data : getEntryEntity(entry).get(rowIndex);
-        Object old = target.get(key);
-        target.set(key, value);
-        Object now = target.get(key);
-        if (same(old, now)) {
-            return;
+        Prop p = prop(key) != null ? prop(key) : new Prop(key, key, "text", null, null);
+        List<ChangeData> set = new ArrayList<>();
+        for (int row : rows) {
+            DynamicObject target = entry == null ? data : getEntryEntity(entry).get(row);
+            set.add(new ChangeData(entry == null ? 0 : row, target, target.get(key), value));
         }
-        changed = true;
         if (init == 0) {
-            Prop p = prop(key);
-            ChangeData cd = new ChangeData(entry == null ? 0 : rowIndex, target, old, now);
-            view.firePropertyChanged(new PropertyChangedArgs(this, p != null ? p : new Prop(key, key, "text", null, null), new ChangeData[]{cd}));
+            view.fire(pl -> pl.beforePropertyChanged(new PropertyChangedArgs(this, p, set.toArray(new ChangeData[0]))));
+        }
+        List<ChangeData> done = new ArrayList<>();
+        for (ChangeData cd : set) {
+            cd.getDataEntity().set(key, value);
+            Object now = cd.getDataEntity().get(key);
+            if (!same(cd.getOldValue(), now)) {
+                done.add(new ChangeData(cd.getRowIndex(), cd.getDataEntity(), cd.getOldValue(), now));
+            }
+        }
+        changed |= !done.isEmpty();
+        if (init == 0 && !done.isEmpty()) {
+            view.firePropertyChanged(new PropertyChangedArgs(this, p, done.toArray(new ChangeData[0])));
         }
     }
 

@@ -76,6 +76,10 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     }
 
     @Override
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
+    @Override
     public void propertyChanged(PropertyChangedArgs e) {
     }
 

@@ -29,6 +29,8 @@ public interface IFormPlugin {
 
     void afterBindData(EventObject e);
 
+    void beforePropertyChanged(PropertyChangedArgs e);
+
     void propertyChanged(PropertyChangedArgs e);
 
     void beforeFieldPostBack(BeforeFieldPostBackEvent e);

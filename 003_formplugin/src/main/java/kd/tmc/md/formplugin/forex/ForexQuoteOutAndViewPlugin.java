@@ -230,12 +230,21 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
     }
 
     @Override
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+        if (e.getProperty().getName().equals("view_dateaxis")) {
+            // 记下切换日期轴前的数据更新标识
+            getView().getPageCache().put("viewAxisDataChanged", String.valueOf(getModel().getDataChanged()));
+        }
+    }
+
+    @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String propName = e.getProperty().getName();
         if (propName.equals("view_dateaxis")) {
             genViewEntry(true);
-            // The view is derived from the axis, so changing the axis is not treated as an edit.
-            getModel().setDataChanged(false);
+            // The view is derived from the axis, so changing the axis is not treated as an edit:
+            // the dirty flag goes back to what it was before the change.
+            getModel().setDataChanged(Boolean.parseBoolean(getView().getPageCache().get("viewAxisDataChanged")));
         }
     }
 

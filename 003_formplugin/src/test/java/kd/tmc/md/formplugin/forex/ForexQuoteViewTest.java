@@ -38,7 +38,13 @@ class ForexQuoteViewTest {
         ForexQuoteOutputTest.quoted(v, f.usd, f.cny, f.axis3, "exRate", "7.10", "7.12", "7.13", "7.15", "7.19", "7.21",
             "7.25", "7.27");
         v.selectTab("tabap", "quoteoutputpage");
-        v.set("view_dateaxis", axis("AX2", "2m").getPkValue());
+        DynamicObject axis2 = axis("AX2", "2m");
+        // a new view axis keeps the unsaved edits' dirty flag, and alone marks nothing
+        v.set("view_dateaxis", f.axis1.getPkValue());
+        assertTrue(v.getModel().getDataChanged());
+        v.getModel().setDataChanged(false);
+        v.set("view_dateaxis", axis2.getPkValue());
+        assertFalse(v.getModel().getDataChanged());
         // 2m: Sun 05-18 rolls to Mon 05-19, 31 of the 61 days from 1m (04-18) to 3m (06-18)
         String expected = "USD/CNY Today 03-14 7.0961/7.1161/7.1061;USD/CNY Spot 03-18 7.1000/7.1200/7.1100;"
             + "USD/CNY 2m 05-19 7.1605/7.1805/7.1705;";
