@@ -3,6 +3,7 @@ package kd.tmc.md.formplugin.goodsdata;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -16,29 +17,30 @@ public class GoodsDataBatchEdit extends AbstractTmcBillEdit {
 		String propName = args.getProperty().getName();
         switch (propName) {
 	        case "goods":
-				// Only the first entry of the change set is used, so just that row gets the goods'
-				// currency and date.
-				int rowIndex = args.getChangeSet()[0].getRowIndex();
-				DynamicObject goods = (DynamicObject) this.getModel().getValue("goods",rowIndex);
-				if(EmptyUtil.isNoEmpty(goods)) {
-					// The currency id from the goods definition is copied into the row.
-					long currency = goods.getDynamicObject("currency").getLong("id");
-					this.getModel().setValue("currency", currency, rowIndex);
+				// Every row of the change set (several in a batch fill) gets the goods' currency
+				// and date.
+				for (ChangeData changeData : args.getChangeSet()) {
+					int rowIndex = changeData.getRowIndex();
+					DynamicObject goods = (DynamicObject) this.getModel().getValue("goods",rowIndex);
+					if(EmptyUtil.isNoEmpty(goods)) {
+						// The currency id from the goods definition is copied into the row.
+						long currency = goods.getDynamicObject("currency").getLong("id");
+						this.getModel().setValue("currency", currency, rowIndex);
 
-					Date bizDate = TimeZoneConvertHelper.getBizDate(goods, "publishtime", "timezone");
-					// bizdate is written without raising its own change event, so setting it fires
-					// no further propertyChanged handling.
-					TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "bizdate", bizDate, rowIndex);
+						Date bizDate = TimeZoneConvertHelper.getBizDate(goods, "publishtime", "timezone");
+						// bizdate is written without raising its own change event, so setting it fires
+						// no further propertyChanged handling.
+						TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "bizdate", bizDate, rowIndex);
+					}
+					// These clears of the row's prices run whether or not a goods was picked.
+					this.getModel().setValue("beginprice", null, rowIndex);
+					this.getModel().setValue("endprice", null, rowIndex);
+					this.getModel().setValue("maxprice", null, rowIndex);
+					this.getModel().setValue("minprice", null, rowIndex);
+					this.getModel().setValue("mornprice", null, rowIndex);
+					this.getModel().setValue("noonprice", null, rowIndex);
+					this.getModel().setValue("settleprice", null, rowIndex);
 				}
-				// These clears run whether or not a goods was picked, and they are called without
-				// a row index.
-				this.getModel().setValue("beginprice", null);
-				this.getModel().setValue("endprice", null);
-				this.getModel().setValue("maxprice", null);
-				this.getModel().setValue("minprice", null);
-				this.getModel().setValue("mornprice", null);
-				this.getModel().setValue("noonprice", null);
-				this.getModel().setValue("settleprice", null);
 	            break;
         }
 	}

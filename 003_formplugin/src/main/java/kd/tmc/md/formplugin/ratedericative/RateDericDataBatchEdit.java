@@ -3,6 +3,7 @@ package kd.tmc.md.formplugin.ratedericative;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -22,24 +23,25 @@ public class RateDericDataBatchEdit extends AbstractTmcBillEdit {
     public void propertyChanged(PropertyChangedArgs args) {
         String propName = args.getProperty().getName();
         if (propName.equals("ratedericative")) {//利率衍生品
-            // Only the first entry of the change set is used for the row index.
-            int rowIndex = args.getChangeSet()[0].getRowIndex();
-            DynamicObject rateDericative = (DynamicObject) this.getModel().getValue("ratedericative", rowIndex);
-            if (EmptyUtil.isNoEmpty(rateDericative)) {
-                Date bizDate = TimeZoneConvertHelper.getBizDate(rateDericative, "publishtime", "timezone");
-                // Set without raising propertyChanged, so no other field handlers fire for
-                // bizdate.
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "bizdate", bizDate, rowIndex);
+            // Every row of the change set (several in a batch fill) is handled.
+            for (ChangeData changeData : args.getChangeSet()) {
+                int rowIndex = changeData.getRowIndex();
+                DynamicObject rateDericative = (DynamicObject) this.getModel().getValue("ratedericative", rowIndex);
+                if (EmptyUtil.isNoEmpty(rateDericative)) {
+                    Date bizDate = TimeZoneConvertHelper.getBizDate(rateDericative, "publishtime", "timezone");
+                    // Set without raising propertyChanged, so no other field handlers fire for
+                    // bizdate.
+                    TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "bizdate", bizDate, rowIndex);
+                }
+                // The row's prices are cleared even when the derivative was emptied.
+                this.getModel().setValue("beginprice", null, rowIndex);
+                this.getModel().setValue("endprice", null, rowIndex);
+                this.getModel().setValue("buyprice", null, rowIndex);
+                this.getModel().setValue("sellprice", null, rowIndex);
+                this.getModel().setValue("maxprice", null, rowIndex);
+                this.getModel().setValue("middleprice", null, rowIndex);
+                this.getModel().setValue("minprice", null, rowIndex);
             }
-            // Prices are cleared even when the derivative was emptied. These calls pass no row
-            // index, unlike the bizdate call.
-            this.getModel().setValue("beginprice", null);
-            this.getModel().setValue("endprice", null);
-            this.getModel().setValue("buyprice", null);
-            this.getModel().setValue("sellprice", null);
-            this.getModel().setValue("maxprice", null);
-            this.getModel().setValue("middleprice", null);
-            this.getModel().setValue("minprice", null);
         }
     }
 }

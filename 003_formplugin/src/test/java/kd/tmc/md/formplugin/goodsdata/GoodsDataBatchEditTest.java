@@ -4,6 +4,7 @@ import static kd.tmc.md.formplugin.goodsdata.PriceDataFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,14 @@ class GoodsDataBatchEditTest {
         assertNull(batch.getModel().getValue("currency", 0));
         assertPrices(1, BigDecimal.ZERO);
         assertPrices(0, new BigDecimal("10.5"));
+        // a batch fill of both rows with row 0 focused: each row gets the goods' currency and date and loses its prices
+        batch.set("beginprice", 1, BigDecimal.ONE);
+        batch.selectRows("entryentity", 0);
+        batch.getModel().fill("goods", pk(save("tbd_goodsdefined", "currency", usd, "publishtime", 0L)), 0, 1);
+        assertEquals(pk(usd), ((DynamicObject) batch.getModel().getValue("currency", 0)).getLong("id"));
+        assertEquals(bizDate(0, TimeZone.getDefault().getID()), batch.getModel().getValue("bizdate", 1));
+        assertPrices(0, BigDecimal.ZERO);
+        assertPrices(1, BigDecimal.ZERO);
     }
 
     @Test

@@ -39,5 +39,18 @@ class RateDericBatchEditTest {
             assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) batch.getModel().getValue(f, 1)), f);
             assertEquals(BigDecimal.TEN, batch.getModel().getValue(f, 0), f);
         }
+        // a batch fill of rows 1 and 2 with row 0 focused: each filled row gets its date and loses its prices
+        batch.addRow("entryentity");
+        for (String f : PRICES) {
+            batch.set(f, 1, BigDecimal.ONE);
+            batch.set(f, 2, BigDecimal.ONE);
+        }
+        batch.selectRows("entryentity", 0);
+        batch.getModel().fill("ratedericative", pk(save("tbd_ratederivative", "publishtime", 7200L, "timezone", zone)), 1, 2);
+        assertEquals(bizDate(7200, "-05:00"), batch.getModel().getValue("bizdate", 2));
+        for (String f : PRICES) {
+            assertEquals(BigDecimal.TEN, batch.getModel().getValue(f, 0), f);
+            assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) batch.getModel().getValue(f, 2)), f);
+        }
     }
 }

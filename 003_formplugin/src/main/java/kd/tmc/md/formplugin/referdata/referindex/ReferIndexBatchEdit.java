@@ -3,6 +3,7 @@ package kd.tmc.md.formplugin.referdata.referindex;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -18,15 +19,17 @@ public class ReferIndexBatchEdit  extends AbstractTmcBillEdit {
         switch (propName){
 
             case "referindex":
-                // Only the first entry of the change set is handled; its row index is used both to
-                // read the index and to write bizdate.
-                int rowIndex = args.getChangeSet()[0].getRowIndex();
-                DynamicObject index = (DynamicObject) this.getModel().getValue("referindex",rowIndex);
-                if(EmptyUtil.isNoEmpty(index)){
-                    Date bizDate = TimeZoneConvertHelper.getBizDate(index,"issuetime","issuezone");
-                    // Set without firing a property-changed event, so writing bizdate does not
-                    // re-enter this handler. If no index is chosen, bizdate keeps its old value.
-                    TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),this.getModel(),"bizdate",bizDate,rowIndex);
+                // Every row of the change set (several in a batch fill) is handled; its row index is
+                // used both to read the index and to write bizdate.
+                for (ChangeData changeData : args.getChangeSet()) {
+                    int rowIndex = changeData.getRowIndex();
+                    DynamicObject index = (DynamicObject) this.getModel().getValue("referindex",rowIndex);
+                    if(EmptyUtil.isNoEmpty(index)){
+                        Date bizDate = TimeZoneConvertHelper.getBizDate(index,"issuetime","issuezone");
+                        // Set without firing a property-changed event, so writing bizdate does not
+                        // re-enter this handler. If no index is chosen, bizdate keeps its old value.
+                        TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),this.getModel(),"bizdate",bizDate,rowIndex);
+                    }
                 }
                 break;
             default:

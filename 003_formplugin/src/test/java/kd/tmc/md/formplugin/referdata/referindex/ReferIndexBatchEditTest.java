@@ -33,6 +33,10 @@ class ReferIndexBatchEditTest {
         assertEquals(bizDate(54000, "+09:00"), batch.getModel().getValue("bizdate", 1));
         assertNull(batch.getModel().getValue("bizdate", 0));
         assertEquals(new BigDecimal("38000"), batch.getModel().getValue("end_price", 1));
+        // a batch fill of both rows dates each of them
+        batch.getModel().fill("referindex", pk(save("tbd_referindex", "issuetime", 3600L, "issuezone", zone)), 0, 1);
+        assertEquals(bizDate(3600, "+09:00"), batch.getModel().getValue("bizdate", 0));
+        assertEquals(bizDate(3600, "+09:00"), batch.getModel().getValue("bizdate", 1));
     }
 
     @Test
