@@ -133,9 +133,8 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
 
         //构造分录内容
         if(EmptyUtil.isNoEmpty(dateList)) {
-            // Rows are allocated for every date, but rowIndex advances only for dates that are
-            // written.
-            this.getModel().batchCreateNewEntryRow("structentry", dateList.size());
+            // Rows are allocated only for the dates after referdate, the ones that are written.
+            this.getModel().batchCreateNewEntryRow("structentry", (int) dateList.stream().filter(date -> referdate.compareTo(date) < 0).count());
             int rowIndex = 0;
             for(Date date : dateList) {
                 //参考日期需要小于date，而不是小于等于

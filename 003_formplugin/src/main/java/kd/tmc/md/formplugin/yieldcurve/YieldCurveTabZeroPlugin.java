@@ -217,6 +217,7 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
 
         // Without a date axis the existing zero rows are left as they are.
         if (EmptyUtil.isEmpty(dateaxis)) {
+            this.getModel().setDataChanged(dataChanged);
             return;
         }
         DynamicObjectCollection workcalendar = (DynamicObjectCollection) this.getModel().getValue("workcalendar");
@@ -258,6 +259,7 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
         this.getModel().deleteEntryData("zeroentry");
         if (EmptyUtil.isEmpty(dateList) || dateList.size() <= 1) {
             this.getView().showTipNotification(ResManager.loadKDString("收益率曲线构造及计算至少需要两个折现因子，请添加金融工具。", "YieldCurveTabZeroPlugin_0", "tmc-md-formplugin"));
+            this.getModel().setDataChanged(dataChanged);
             return;
         }
         DynamicObjectCollection entry_fin = this.getModel().getEntryEntity("fintoolentry");
