@@ -393,13 +393,13 @@ public class ForexQuoteImportService {
                 errorInfo.append("\n");
             }
         }
-        // Whatever is left in a pair's term list was never entered. A remaining Spot is reported
-        // first; otherwise the first missing term is named.
+        // Whatever is left in a pair's term list was never entered. A pair with no input rows at
+        // all is reported as such; otherwise a remaining Spot first, then the first missing term.
         for (Map.Entry<String, List<String>> entry : quoteTypeToTerms.entrySet()) {
             String quoteType = entry.getKey();
             List<String> terms = entry.getValue();
             if (EmptyUtil.isNoEmpty(terms)) {
-                if (terms.contains("Spot")) {
+                if (terms.contains("Spot") && !defineQuoteTypeList.contains(quoteType)) {
                     errorInfo.append(ResManager.loadKDString("{0}货币对报价方式对应的报价录入没有录入即期行(Spot行)，请检查！", "ForexQuoteImport_20", "tmc-md-formplugin", new Object[] {quoteType}));
                     errorInfo.append("\n");
                 } else if (defineQuoteTypeList.contains(quoteType)) {
