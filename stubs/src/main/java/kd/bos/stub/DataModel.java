@@ -92,7 +92,8 @@ public class DataModel implements IDataModel {
      */
     public void fill(String key, Object value, int... rows) {
         String entry = entryOf(key);
-        Prop p = prop(key) != null ? prop(key) : new Prop(key, key, "text", null, null);
+        Prop known = prop(key);
+        Prop p = known != null ? known : new Prop(key, key, "text", null, null);
         List<ChangeData> set = new ArrayList<>();
         for (int row : rows) {
             DynamicObject target = entry == null ? data : getEntryEntity(entry).get(row);
