@@ -138,8 +138,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
             if (EmptyUtil.isNoEmpty(data) && data.size() > 1) {
                 // The first selected currency becomes the buy currency and the second the sell
                 // currency, so selection order matters and two rows are required; one sets nothing.
-                Object buyCurrencyId = (data.get(0)).getPrimaryKeyValue();
-                Object sellCurrencyId = (data.get(1)).getPrimaryKeyValue();
+                Object buyCurrencyId = data.get(0).getPrimaryKeyValue();
+                Object sellCurrencyId = data.get(1).getPrimaryKeyValue();
                 this.getModel().setValue("currency", buyCurrencyId);
                 this.getModel().setValue("sellcurrency", sellCurrencyId);
                 DynamicObject buyCurrency = (DynamicObject)this.getModel().getValue("currency");
@@ -442,7 +442,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
      */
     private void setEnableForInputPage(){
         // 根据定义行中各报价方式的【远期汇率录入方式】，联动设置录入页面的列的可编辑性
-        DynamicObjectCollection defineEntity = (DynamicObjectCollection) this.getModel().getEntryEntity("define");
+        DynamicObjectCollection defineEntity = this.getModel().getEntryEntity("define");
         Map<String, String> map = new HashMap<>();
         for (DynamicObject dynamicObject : defineEntity) {
             map.put(dynamicObject.getString("quotetype"), dynamicObject.getString("fowardquotation"));
@@ -567,8 +567,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         this.getView().setEnable(false, rowIndex, columnKeys);
 
         String columnKey;
-        for (int i = 0; i < ((String[]) columnKeys).length; i++) {
-            columnKey = ((String[]) columnKeys)[i];
+        for (int i = 0; i < columnKeys.length; i++) {
+            columnKey = columnKeys[i];
             if (!this.isValNull(rowIndex, columnKey)) {
                 if (this.getModel().getProperty(columnKey) instanceof IntegerProp) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), columnKey, 0, rowIndex);
@@ -599,7 +599,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         if (EmptyUtil.isNoEmpty(newQuotation)) {
             for (int i = 0; i < defineColl.size(); i++) {
                 if (rowindex != i) {
-                    String currentQuotation = ((DynamicObject)defineColl.get(i)).getString("quotetype");
+                    String currentQuotation = defineColl.get(i).getString("quotetype");
                     if (EmptyUtil.isNoEmpty(currentQuotation)) {
                         // 检查该报价方式是否已存在
                         if (newQuotation.equals(currentQuotation)) { // 已存在，恢复原值
@@ -803,11 +803,11 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
      */
     private void setEnable_dateRule(){
         // 设置录入行日期列的可编辑性
-        Map<String, String> map = (Map<String, String>)this.getModel().getEntryEntity("define").stream().filter(defineRow ->
+        Map<String, String> map = this.getModel().getEntryEntity("define").stream().filter(defineRow ->
                 !EmptyUtil.isAnyoneEmpty(new Object[]{defineRow.getString("quotetype"), defineRow.getString("daterule")})).
                 collect(Collectors.toMap(defineRow -> defineRow.getString("quotetype"), defineRow -> defineRow.getString("daterule")));
         for (int i = 0; i < this.getModel().getEntryEntity("quoteinput").size(); i++) {
-            DynamicObject input = (DynamicObject) this.getModel().getEntryEntity("quoteinput").get(i);
+            DynamicObject input = this.getModel().getEntryEntity("quoteinput").get(i);
             // 非指定时，不可编辑日期列
             if (!DateRuleEnum.specify.getValue().equals(map.get(input.getString("input_quotetype")))) {
                 this.getView().setEnable(false, i, new String[]{"date"});
@@ -884,12 +884,12 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 if (index == 0) {
                     return "Spot";
                 } else {
-                    return ((DynamicObject)pointColl.get(index - 1)).getString("point");
+                    return pointColl.get(index - 1).getString("point");
                 }
             } else if (pointColl.size() == inputCount) {
-                return ((DynamicObject)pointColl.get(index)).getString("point");
+                return pointColl.get(index).getString("point");
             } else {
-                return ((DynamicObject)pointColl.get(index)).getString("point");
+                return pointColl.get(index).getString("point");
             }
         } else {
             return "Spot";
@@ -897,9 +897,9 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
     }
 
     private ArrayList<Map<String, Object>> transToDataMap(DynamicObjectCollection inputColl) {
-        ArrayList<Map<String, Object>> dataMap = new ArrayList(inputColl.size());
+        ArrayList<Map<String, Object>> dataMap = new ArrayList<>(inputColl.size());
         for (DynamicObject inputRow : inputColl) {
-            HashMap<String, Object> row = new HashMap(8);
+            HashMap<String, Object> row = new HashMap<>(8);
             row.put("input_quotetype", inputRow.get("input_quotetype"));
             row.put("term", inputRow.get("term"));
             row.put("date", inputRow.get("date"));
@@ -1011,7 +1011,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 if(dateStr == null){
                     break;
                 }
-                Date date = TcDateUtils.stringToDate((String) e.getValue(), "yyyy-MM-dd");
+                Date date = TcDateUtils.stringToDate(dateStr, "yyyy-MM-dd");
                 String quoteType = (String) this.getModel().getValue("input_quotetype", rowIndex);
                 // The first row of a quote type's block is checked against the spot window and the
                 // next date only. The rowIndex == 0 test keeps rowIndex - 1 from being read.

@@ -480,7 +480,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             if (CalMethodEnum.none.getValue().equals(getForwardMethod(quoteType))) {
                 continue;
             }
-            DynamicObject row = new DynamicObject(((DynamicObject) quoteViewPageList.get(0)).getDynamicObjectType());
+            DynamicObject row = new DynamicObject(quoteViewPageList.get(0).getDynamicObjectType());
             generateViewPrice(quoteType, 0, date, row, accuracyMap);
             row.set("view_quotetype", quoteType);
             row.set("view_term", null);
@@ -1041,8 +1041,8 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // firstRow stays null when no fintool row is flagged isforcurve_fin.
         DynamicObject firstRow = null;
         for (int i = 0; i < entry_fin.size(); i++) {
-            if (((DynamicObject) entry_fin.get(i)).getBoolean("isforcurve_fin")) {
-                firstRow = (DynamicObject) entry_fin.get(i);
+            if (entry_fin.get(i).getBoolean("isforcurve_fin")) {
+                firstRow = entry_fin.get(i);
                 break;
             }
         }
@@ -1157,7 +1157,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             return "Spot";
         }
         //剩余为远期行
-        return ((DynamicObject) axisPoints.get(index - 2)).getString("point");
+        return axisPoints.get(index - 2).getString("point");
     }
 
 
@@ -1409,8 +1409,8 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         if (EmptyUtil.isEmpty(sortedListForOutputPage)) {
             return;
         }
-        Date firstDate = ((DynamicObject) sortedListForOutputPage.get(0)).getDate("output_date");
-        Date endDate = ((DynamicObject) sortedListForOutputPage.get(sortedListForOutputPage.size() - 1)).getDate("output_date");
+        Date firstDate = sortedListForOutputPage.get(0).getDate("output_date");
+        Date endDate = sortedListForOutputPage.get(sortedListForOutputPage.size() - 1).getDate("output_date");
 
         DynamicObject F1ROW = null;
         DynamicObject F2ROW = null;
@@ -1418,21 +1418,21 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         if (getDiffDays(firstDate, dm) > 0 && getDiffDays(endDate, dm) <= 0) {
             //在数据模型的远期日期范围内，有对应的前一个和后一个日期，那么采用插值方法
             for (int j = 0; j < sortedListForOutputPage.size() - 1; j++) {
-                if (getDiffDays(((DynamicObject) sortedListForOutputPage.get(j)).getDate("output_date"), dm) >= 0 &&
-                        getDiffDays(((DynamicObject) sortedListForOutputPage.get(j + 1)).getDate("output_date"), dm) <= 0) {
-                    F1ROW = (DynamicObject) sortedListForOutputPage.get(j);
-                    F2ROW = (DynamicObject) sortedListForOutputPage.get(j + 1);
+                if (getDiffDays(sortedListForOutputPage.get(j).getDate("output_date"), dm) >= 0 &&
+                        getDiffDays(sortedListForOutputPage.get(j + 1).getDate("output_date"), dm) <= 0) {
+                    F1ROW = sortedListForOutputPage.get(j);
+                    F2ROW = sortedListForOutputPage.get(j + 1);
                     break;
                 }
             }
         } else if (getDiffDays(firstDate, dm) <= 0) {
             //在模型日期之前，取近期的第一行
-            F1ROW = (DynamicObject) sortedListForOutputPage.get(0);
+            F1ROW = sortedListForOutputPage.get(0);
             F2ROW = null;
         } else {
             //在模型日期之后，取远期的最后一行
             F1ROW = null;
-            F2ROW = (DynamicObject) sortedListForOutputPage.get(sortedListForOutputPage.size() - 1);
+            F2ROW = sortedListForOutputPage.get(sortedListForOutputPage.size() - 1);
         }
         if (F1ROW != null && F2ROW != null) {
             Date D1 = F1ROW.getDate("output_date");

@@ -82,7 +82,7 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
     @Override
     protected List<Object> getSeriesValue() {
         // An empty list draws no line when no curve is selected.
-        List<Object> allLine = new ArrayList(1);
+        List<Object> allLine = new ArrayList<>(1);
         DynamicObject yieldcurve = this.initYieldCurve();
         if(EmptyUtil.isNoEmpty(yieldcurve)){
             Date referdate = TcDateUtils.getCurrentDate();
@@ -266,12 +266,12 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
 
     @Override
     protected void initSeriesStyle(int index, Chart chart, Series series, String color){
-        super.initSeriesStyle(index, chart, (Series)series, color);
+        super.initSeriesStyle(index, chart, series, color);
         chart.setMargin(Position.left,"20px");
         chart.setMargin(Position.right,"40px");
         chart.setMargin(Position.top,"30px");
         // The series must be a LineSeries or this cast throws.
-        LineSeries line = (LineSeries) (Object) series;
+        LineSeries line = (LineSeries) series;
         line.setItemColor("#9F69E2");
     }
 }

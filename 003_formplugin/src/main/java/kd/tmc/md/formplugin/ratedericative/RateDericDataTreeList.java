@@ -122,7 +122,7 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
             case "btndel":// 删除
                 // Only leaf nodes can be deleted; root and first or second level nodes just get a
                 // tip.
-                TmcTreeNodeTypeProp nodeType = (this.getCurrentNodeModel()).getNodeType();
+                TmcTreeNodeTypeProp nodeType = this.getCurrentNodeModel().getNodeType();
                 if (nodeType == TmcTreeNodeTypeProp.ROOT) {
                     this.getView().showTipNotification(ResManager.loadKDString("不允许删除根节点。", "ReferRateTreeList_2", "tmc-md-formplugin"));
                 } else if (nodeType == NODE_FIRST || nodeType == NODE_SECOND) {
@@ -175,7 +175,7 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
 
     // 编辑利率衍生品定义
     private void editGoodsRateTree() {
-        TmcTreeNodeTypeProp nodeType = (this.getCurrentNodeModel()).getNodeType();
+        TmcTreeNodeTypeProp nodeType = this.getCurrentNodeModel().getNodeType();
         if (nodeType == TmcTreeNodeTypeProp.ROOT) {
             this.getView().showTipNotification(ResManager.loadKDString("不允许编辑根节点。", "MarketDataTreeList_0", "tmc-md-formplugin"));
         } else if (nodeType == NODE_FIRST || nodeType == NODE_SECOND) {
@@ -344,8 +344,8 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
      * Moves the selection to the root and drops its children so the whole tree reloads.
      */
     private void refreshTree() {
-        this.getTreeModel().setCurrentNodeId((this.getTreeModel().getRoot()).getId());
-        (this.getCurrentNode()).setChildren(null);
+        this.getTreeModel().setCurrentNodeId(this.getTreeModel().getRoot().getId());
+        this.getCurrentNode().setChildren(null);
         this.getTreeListView().refreshTreeView();
     }
 

@@ -40,22 +40,22 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
         DynamicObjectCollection fintoolEntry = this .getModel().getEntryEntity("fintoolentry");
         // Rows not flagged isforcurve_fin are neither checked nor passed on as curve inputs here.
         for (int i = 0; i < fintoolEntry.size(); i++) {
-            Boolean isForCurve = ((DynamicObject) fintoolEntry.get(i)).getBoolean("isforcurve_fin");
+            Boolean isForCurve = fintoolEntry.get(i).getBoolean("isforcurve_fin");
             if(isForCurve) {
-                String fintool = ((DynamicObject) fintoolEntry.get(i)).getString("fintool_fin");
+                String fintool = fintoolEntry.get(i).getString("fintool_fin");
 
                 //获取金融工具的中间利率分录的中间利率字段
-                boolean isMidRate = ((DynamicObject) fintoolEntry.get(i)).getBoolean("ismidrate_fin");
+                boolean isMidRate = fintoolEntry.get(i).getBoolean("ismidrate_fin");
                 // A mid-rate row needs only midrate_fin; any other row needs both buy and sell
                 // rates.
                 if(isMidRate) {
-                    if(EmptyUtil.isEmpty(((DynamicObject) fintoolEntry.get(i)).get("midrate_fin"))) {
+                    if(EmptyUtil.isEmpty(fintoolEntry.get(i).get("midrate_fin"))) {
                         // The row number shown to the user is 1-based (i + 1).
                         this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：中间利率不能为0。", "YieldCurveValid_0", "tmc-md-formplugin", new Object[0]), (i + 1)));
                         return true;
                     }
                 } else if(EmptyUtil.isAnyoneEmpty(
-                        ((DynamicObject) fintoolEntry.get(i)).get("buyrate_fin"),((DynamicObject) fintoolEntry.get(i)).get("sellrate_fin")
+                        fintoolEntry.get(i).get("buyrate_fin"),fintoolEntry.get(i).get("sellrate_fin")
                 )) {
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：买入利率、卖出利率不能为0。", "YieldCurveValid_4", "tmc-md-formplugin", new Object[0]), (i + 1)));
                     return true;
@@ -63,7 +63,7 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
 
                 // The date adjustment method is required for every flagged row, whatever the tool
                 // type.
-                if(EmptyUtil.isEmpty(((DynamicObject) fintoolEntry.get(i)).get("adjmethod_fin"))) {
+                if(EmptyUtil.isEmpty(fintoolEntry.get(i).get("adjmethod_fin"))) {
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：日期调整方式不能为空。", "YieldCurveValid_5", "tmc-md-formplugin", new Object[0]), (i + 1)));
                     return true;
                 }
@@ -72,26 +72,26 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
                 TradeToolEnum fintoolEnum = TradeToolEnum.valueOf(fintool);
                 switch (fintoolEnum) {
                     case Future:
-                        if(EmptyUtil.isEmpty(((DynamicObject) fintoolEntry.get(i)).get("futureenddate_fin"))) {
+                        if(EmptyUtil.isEmpty(fintoolEntry.get(i).get("futureenddate_fin"))) {
                             this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：期货到期日方式不能为空。", "YieldCurveValid_1", "tmc-md-formplugin", new Object[0]), (i + 1)));
                             return true;
                         }
-                        if(EmptyUtil.isEmpty(((DynamicObject) fintoolEntry.get(i)).get("price_fin"))) {
+                        if(EmptyUtil.isEmpty(fintoolEntry.get(i).get("price_fin"))) {
                             this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：价格不能为0。", "YieldCurveValid_2", "tmc-md-formplugin", new Object[0]), (i + 1)));
                             return true;
                         }
                         break;
                     case Bond:
-                        if(EmptyUtil.isEmpty(((DynamicObject) fintoolEntry.get(i)).get("price_fin"))) {
+                        if(EmptyUtil.isEmpty(fintoolEntry.get(i).get("price_fin"))) {
                             this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：价格不能为0。", "YieldCurveValid_2", "tmc-md-formplugin", new Object[0]), (i + 1)));
                             return true;
                         }
-                        if(EmptyUtil.isAnyoneEmpty(((DynamicObject) fintoolEntry.get(i)).get("issuedate_fin"),((DynamicObject) fintoolEntry.get(i)).get("enddate_fin"))) {
+                        if(EmptyUtil.isAnyoneEmpty(fintoolEntry.get(i).get("issuedate_fin"),fintoolEntry.get(i).get("enddate_fin"))) {
                             this.getView().showTipNotification(String.format(ResManager.loadKDString("金融工具第%d行：债券发行日、债券到期日不能为空。", "YieldCurveValid_3", "tmc-md-formplugin", new Object[0]), (i + 1)));
                             return true;
                         }
-                        String finFreq = ((DynamicObject) fintoolEntry.get(i)).getString("freq_fin");
-                        BigDecimal couponrate = ((DynamicObject) fintoolEntry.get(i)).getBigDecimal("couponrate_fin");
+                        String finFreq = fintoolEntry.get(i).getString("freq_fin");
+                        BigDecimal couponrate = fintoolEntry.get(i).getBigDecimal("couponrate_fin");
                         // A coupon frequency is required only for a positive coupon rate, so a
                         // zero-coupon bond may leave freq_fin empty.
                         if(couponrate.compareTo(BigDecimal.ZERO) > 0 && EmptyUtil.isEmpty(finFreq)) {
@@ -109,7 +109,7 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
             wc = null;
         } else {
             wc = new DynamicObject[workcalendar.size()];
-            wc = (DynamicObject[])workcalendar.toArray(wc);
+            wc = workcalendar.toArray(wc);
         }
         // Blank basis or frequency leaves the enum null. A non-blank value must match a constant
         // name, or valueOf throws.

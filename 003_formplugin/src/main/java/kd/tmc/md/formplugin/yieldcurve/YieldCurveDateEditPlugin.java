@@ -28,7 +28,7 @@ public class YieldCurveDateEditPlugin extends AbstractFormPlugin implements Clic
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         //设置datetimeedit最小值
-        Date referdate = (Date)SerializationUtils.fromJsonString((String)this.getView().getFormShowParameter().getCustomParam("referdate"), Date.class);
+        Date referdate = SerializationUtils.fromJsonString((String)this.getView().getFormShowParameter().getCustomParam("referdate"), Date.class);
         ((DateTimeEdit)this.getView().getControl("date")).setMinDate(TcDateUtils.getNextDay(referdate, 1));
     }
 

@@ -92,7 +92,7 @@ public class YieldCurveTabChartPlugin extends AbstractTabLineChartEdit {
             wc = null;
         } else {
             wc = new DynamicObject[workcalendar.size()];
-            wc = (DynamicObject[])workcalendar.toArray(wc);
+            wc = workcalendar.toArray(wc);
         }
 
         BasisEnum basisEnum = null;
@@ -114,9 +114,9 @@ public class YieldCurveTabChartPlugin extends AbstractTabLineChartEdit {
         // Only structure rows flagged isforcurve_struct feed the curve. If a date repeats, the map
         // keeps the last factor while the list holds the date twice.
         for (int i = 0; i < entry_struct.size(); i++) {
-            if(((DynamicObject) entry_struct.get(i)).getBoolean("isforcurve_struct")) {
-                Date date_i = ((DynamicObject) entry_struct.get(i)).getDate("date_struct");
-                BigDecimal df_i = ((DynamicObject) entry_struct.get(i)).getBigDecimal("implieddf_struct");
+            if(entry_struct.get(i).getBoolean("isforcurve_struct")) {
+                Date date_i = entry_struct.get(i).getDate("date_struct");
+                BigDecimal df_i = entry_struct.get(i).getBigDecimal("implieddf_struct");
                 dateList.add(date_i);
                 result.put(date_i, df_i);
             }
@@ -125,8 +125,8 @@ public class YieldCurveTabChartPlugin extends AbstractTabLineChartEdit {
         // firstRow is the first flagged fintool row, or null when none is flagged.
         DynamicObject firstRow = null;
         for (int i = 0; i < entry_fin.size(); i++) {
-            if (((DynamicObject) entry_fin.get(i)).getBoolean("isforcurve_fin")) {
-                firstRow = (DynamicObject) entry_fin.get(i);
+            if (entry_fin.get(i).getBoolean("isforcurve_fin")) {
+                firstRow = entry_fin.get(i);
                 break;
             }
         }
@@ -155,8 +155,8 @@ public class YieldCurveTabChartPlugin extends AbstractTabLineChartEdit {
         Date maxdate = referdate;
         for (int i = 0; i < fintoolentry.size(); i++) {
             // term_fin is converted only for flagged rows.
-            String term = ((DynamicObject) fintoolentry.get(i)).getString("term_fin");
-            if(((DynamicObject) fintoolentry.get(i)).getBoolean("isforcurve_fin")) {
+            String term = fintoolentry.get(i).getString("term_fin");
+            if(fintoolentry.get(i).getBoolean("isforcurve_fin")) {
                 Date temp = TermUtils.getDateByTerm(term, referdate);
                 if(temp.after(maxdate)) {
                     maxdate = temp;

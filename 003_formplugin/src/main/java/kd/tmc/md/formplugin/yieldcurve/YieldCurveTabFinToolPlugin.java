@@ -65,12 +65,12 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         		// Copied rows keep a frequency only for swaps and for bonds with a coupon. All
         		// other rows have it cleared.
         		if (!TradeToolEnum.isBond(fintool) && !TradeToolEnum.isSwap(fintool)) {
-        			this.getModel().setValue("freq_fin", (Object) null, rowIndex);
+        			this.getModel().setValue("freq_fin", null, rowIndex);
         		}
         		if (TradeToolEnum.isBond(fintool)) {
         			BigDecimal cprate = (BigDecimal) this.getModel().getValue("couponrate_fin", rowIndex);
         			if (EmptyUtil.isEmpty(cprate)) {
-        				this.getModel().setValue("freq_fin", (Object) null, rowIndex);
+        				this.getModel().setValue("freq_fin", null, rowIndex);
         			}
         		}
         	}
@@ -121,7 +121,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         case "bonddealtype":
     		DynamicObjectCollection fintoolEntry = this.getModel().getEntryEntity("fintoolentry");
     		for (int i = 0; i < fintoolEntry.size(); i++) {
-    			if (TradeToolEnum.isBond(((DynamicObject) fintoolEntry.get(i)).getString("fintool_fin"))) {
+    			if (TradeToolEnum.isBond(fintoolEntry.get(i).getString("fintool_fin"))) {
     				// Written without firing propertyChanged, so price_Change does not run and
     				// recompute the mid rate from the price just derived. Every
     				// setValWithoutPropChgEvt call in this class avoids such chained handlers in
@@ -404,7 +404,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
             wc = null;	
         }else{
         	wc = new DynamicObject[workcalendar.size()];
-            wc = (DynamicObject[]) workcalendar.toArray(wc);
+            wc = workcalendar.toArray(wc);
         }
         //每一次都需要推一次顺延交易日
         int rateOffset = (int) this.getModel().getValue("rateoffset_fin", currentRowIndex);
@@ -477,7 +477,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         boolean bondEndRoll = (boolean)getModel().getValue("bondendroll");//债券到期转入
         for (int i = 0; i < fintoolEntry.size(); i++) {
         	// 修改期货合约
-        	if (TradeToolEnum.isFuture(((DynamicObject) fintoolEntry.get(i)).getString("fintool_fin"))) {
+        	if (TradeToolEnum.isFuture(fintoolEntry.get(i).getString("fintool_fin"))) {
         		// Each future row gets the next quarterly contract in turn, and after Dec the
         		// index wraps to Mar of the following year. For example, starting at Sep, three
         		// future rows get Sep, Dec and Mar of the next year. Rows of other tools do not
@@ -490,14 +490,14 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 	        	}
 			}
         	//债券更新起息日、到期日以及价格
-        	if (TradeToolEnum.isBond(((DynamicObject) fintoolEntry.get(i)).getString("fintool_fin"))) {
-        		Date enddate = ((DynamicObject) fintoolEntry.get(i)).getDate("enddate_fin");
+        	if (TradeToolEnum.isBond(fintoolEntry.get(i).getString("fintool_fin"))) {
+        		Date enddate = fintoolEntry.get(i).getDate("enddate_fin");
         		// With the roll on, each bond restarts at the reference date and its end date
         		// follows from the term. Without the roll, only bonds that already have an end
         		// date are repriced against the new reference date.
         		if(bondEndRoll) {
         			TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "issuedate_fin", referdate, i);
-        			String term = ((DynamicObject) fintoolEntry.get(i)).getString("term_fin");
+        			String term = fintoolEntry.get(i).getString("term_fin");
         			enddate = TermUtils.getDateByTerm(term, referdate);
         			TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "enddate_fin", TermUtils.getDateByTerm(term, referdate), i);
         		} else if (EmptyUtil.isNoEmpty(enddate)) {
@@ -587,7 +587,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 				// Only the first selected row is checked.
 				int selectRow = selectRows[0];
 				DynamicObjectCollection fintoolentry = this.getModel().getEntryEntity("fintoolentry");
-				DynamicObject curr = (DynamicObject) fintoolentry.get(selectRow);
+				DynamicObject curr = fintoolentry.get(selectRow);
 				String fintool = curr.getString("fintool_fin");
 				// 删除期货/FRA时，判断删除的是否为最后一个合约
 				if (TradeToolEnum.isFuture(fintool) || TradeToolEnum.isFra(fintool)) {
@@ -638,7 +638,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
             		// contract.
             		rowLoop:
             		for (int i = 0; i < fintoolEntry.size(); i++) {
-            			DynamicObject row = (DynamicObject)fintoolEntry.get(i);
+            			DynamicObject row = fintoolEntry.get(i);
             			String fintool_fin = row.getString("fintool_fin");
             			TradeToolEnum fintool_finEnum = TradeToolEnum.valueOf(fintool_fin);
                         if (fintool_insertEnum.getSeq() > fintool_finEnum.getSeq()) {
@@ -681,7 +681,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
                         		break rowLoop;
                 			}
                 		
-                			DynamicObject nextRow = (DynamicObject)fintoolEntry.get(i + 1);
+                			DynamicObject nextRow = fintoolEntry.get(i + 1);
                 			String nextfintool_fin = nextRow.getString("fintool_fin");
                 			TradeToolEnum nextfintool_finEnum = TradeToolEnum.valueOf(nextfintool_fin);
     	                	if (nextfintool_finEnum.getSeq() != fintool_insertEnum.getSeq()) {

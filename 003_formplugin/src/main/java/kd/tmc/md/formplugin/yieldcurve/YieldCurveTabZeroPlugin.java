@@ -113,7 +113,7 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
                 wc = null;
             } else {
                 wc = new DynamicObject[workcalendar.size()];
-                wc = (DynamicObject[]) workcalendar.toArray(wc);
+                wc = workcalendar.toArray(wc);
             }
             BasisEnum basisEnum = null;
             if (EmptyUtil.isNoEmpty(basis)) {
@@ -226,7 +226,7 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
             wc = null;
         } else {
             wc = new DynamicObject[workcalendar.size()];
-            wc = (DynamicObject[]) workcalendar.toArray(wc);
+            wc = workcalendar.toArray(wc);
         }
 
         BasisEnum basisEnum = null;

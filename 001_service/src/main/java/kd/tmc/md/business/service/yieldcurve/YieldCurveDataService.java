@@ -232,8 +232,8 @@ public class YieldCurveDataService {
         DynamicObject firstRow = null;
         // firstRow stays null when no entry is flagged for fitting, and it is passed on as null.
         for (int i = 0; i < fintoolEntry.size(); i++) {
-            if (((DynamicObject)fintoolEntry.get(i)).getBoolean("isforcurve_fin")) {
-                firstRow = (DynamicObject)fintoolEntry.get(i);
+            if (fintoolEntry.get(i).getBoolean("isforcurve_fin")) {
+                firstRow = fintoolEntry.get(i);
                 break;
             }
         }
@@ -259,7 +259,7 @@ public class YieldCurveDataService {
             wc = null;
         } else {
             wc = new DynamicObject[ycInfo.getCalendars().size()];
-            wc = (DynamicObject[])(ycInfo.getCalendars().toArray(wc));//工作日历
+            wc = ycInfo.getCalendars().toArray(wc);//工作日历
         }
 
         Map<Date, List<Date>> furDateToQueryDateMap = ycInfo.getFurDateToQueryDateMap();

@@ -295,7 +295,7 @@ public class ReferIndexTreeList extends AbstractTmcTreeList {
         DynamicObject[] indexs = TmcDataServiceHelper.load("tbd_referindex", "currency", new QFilter[]{new QFilter("type", "=", currNode.getRefEntityPkValue().toString())});
         // Indexes without a currency are dropped. The node key is the currency id as a Long, which
         // later filters parse back from its string form.
-        Set<DynamicObject> currencys = Arrays.stream(indexs).map(v -> (DynamicObject) v.getDynamicObject("currency")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
+        Set<DynamicObject> currencys = Arrays.stream(indexs).map(v -> v.getDynamicObject("currency")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
         List<TmcTreeNodeRefProp> nodeList = new ArrayList<>(currencys.size());
         for (DynamicObject currency : currencys) {
             TmcTreeNodeRefProp node = new TmcTreeNodeRefProp();
