@@ -46,6 +46,7 @@ import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.helper.business.TradeBusinessHelper;
@@ -951,14 +952,14 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
     }
 
     /**
-     * The mid value is (buy + sell) / 2 at scale 10, rounding mode 4 (HALF_UP). For example,
+     * The mid value is (buy + sell) / 2 at scale 10, rounded HALF_UP. For example,
      * 7.1234 and 7.1238 give 7.1236000000. Both values must be set on the current row.
      */
     private void calMidData(boolean isPrice, int rowIndex) {
         BigDecimal buyAmount = (BigDecimal)(isPrice ? this.getModel().getValue("buyprice") : this.getModel().getValue("buypoints"));
         BigDecimal sellAmount = (BigDecimal)(isPrice ? this.getModel().getValue("sellprice") : this.getModel().getValue("sellpoints"));
         String midField = isPrice ? "midprice" : "midpoints";
-        this.getModel().setValue(midField, buyAmount.add(sellAmount).divide(new BigDecimal("2"), 10, 4), rowIndex);
+        this.getModel().setValue(midField, buyAmount.add(sellAmount).divide(new BigDecimal("2"), 10, BigDecimal.ROUND_HALF_UP), rowIndex);
     }
 
     @Override
@@ -1085,8 +1086,8 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
 
             if(first.isPresent()){
                 DynamicObject spotRow = first.get();
-                if(spotRow.getBigDecimal("buyprice").add(buyPoints.divide(new BigDecimal("10000")))
-                        .compareTo(spotRow.getBigDecimal("sellprice").add(sellPoints.divide(new BigDecimal("10000")))) > 0){
+                if(spotRow.getBigDecimal("buyprice").add(buyPoints.divide(Constants.TEN_THOUSAND))
+                        .compareTo(spotRow.getBigDecimal("sellprice").add(sellPoints.divide(Constants.TEN_THOUSAND))) > 0){
                     this.getView().showTipNotification(ResManager.loadResFormat("{0}在{1}期限的买入价大于卖出价，请检查",
                             "ForexQuoteEdit_0", "tmc-md-formplugin", getModel().getValue("input_quotetype"), getModel().getValue("term")), 3000);
                 }

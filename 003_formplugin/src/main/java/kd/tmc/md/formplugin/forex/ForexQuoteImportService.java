@@ -22,6 +22,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.helper.business.TradeBusinessHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.fbp.common.util.TcDateUtils;
@@ -343,9 +344,9 @@ public class ForexQuoteImportService {
                                     errorInfo.append(ResManager.loadKDString("上传的数据买入价大于卖出价，数据错误，请修改后重新上传。", "ForexQuoteImport_17", "tmc-md-formplugin", new Object[0]));
                                     errorInfo.append("\n");
                                 } else {
-                                    // Scale 10 with rounding mode 4 (half-up). For example, buy
+                                    // Scale 10, rounded half-up. For example, buy
                                     // 6.5 and sell 6.6 store a mid price of 6.5500000000.
-                                    inputRow.put("midprice", buyPrice.add(sellPrice).divide(new BigDecimal("2"), 10, 4));
+                                    inputRow.put("midprice", buyPrice.add(sellPrice).divide(new BigDecimal("2"), 10, BigDecimal.ROUND_HALF_UP));
                                 }
                             }
                         } else if ("point".equals(pointOrPrice)) {
@@ -369,7 +370,7 @@ public class ForexQuoteImportService {
                                 // Forward points are quoted in units of 1/10000. For example, spot
                                 // buy 6.5000 with 50 buy points gives 6.5050. Equal adjusted buy
                                 // and sell prices pass; only buy above sell is an error.
-                                if (buyPrice.add(buyPoints.divide(new BigDecimal("10000"))).compareTo(sellPrice.add(sellPoints.divide(new BigDecimal("10000")))) > 0) {
+                                if (buyPrice.add(buyPoints.divide(Constants.TEN_THOUSAND)).compareTo(sellPrice.add(sellPoints.divide(Constants.TEN_THOUSAND))) > 0) {
                                     errorInfo.append(ResManager.loadKDString("上传的数据买入价大于卖出价，数据错误，请修改后重新上传。", "ForexQuoteImport_17", "tmc-md-formplugin", new Object[0]));
                                     errorInfo.append("\n");
                                     // Skips the mid points backfill for this row, so a rejected
@@ -378,7 +379,7 @@ public class ForexQuoteImportService {
                                 }
                             }
                             // 回填中间点数
-                            inputRow.put("midpoints", buyPoints.add(sellPoints).divide(new BigDecimal("2"), 10, 4));
+                            inputRow.put("midpoints", buyPoints.add(sellPoints).divide(new BigDecimal("2"), 10, BigDecimal.ROUND_HALF_UP));
                         }
                     }
                 }

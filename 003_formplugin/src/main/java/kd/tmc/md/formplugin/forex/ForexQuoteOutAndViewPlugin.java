@@ -797,11 +797,11 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             BigDecimal midPrice;
             if (isPoint) {
                 // Points mode adds the input points, divided by Constants.TEN_THOUSAND, to the
-                // spot price. Outright mode copies the input forward price. Scale 10 and rounding
-                // mode 4 (ROUND_HALF_UP) apply here.
-                buyPrice = secBuyPrice.add(((BigDecimal) getModel().getValue("buypoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, 4));
-                sellPrice = secSellPrice.add(((BigDecimal) getModel().getValue("sellpoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, 4));
-                midPrice = secMidPrice.add(((BigDecimal) getModel().getValue("midpoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, 4));
+                // spot price. Outright mode copies the input forward price. Scale 10 and
+                // ROUND_HALF_UP apply here.
+                buyPrice = secBuyPrice.add(((BigDecimal) getModel().getValue("buypoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, BigDecimal.ROUND_HALF_UP));
+                sellPrice = secSellPrice.add(((BigDecimal) getModel().getValue("sellpoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, BigDecimal.ROUND_HALF_UP));
+                midPrice = secMidPrice.add(((BigDecimal) getModel().getValue("midpoints", inputRowIndex)).divide(Constants.TEN_THOUSAND, 10, BigDecimal.ROUND_HALF_UP));
             } else {
                 buyPrice = (BigDecimal) getModel().getValue("buyprice", inputRowIndex);
                 sellPrice = (BigDecimal) getModel().getValue("sellprice", inputRowIndex);
@@ -824,13 +824,13 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
                 // With spot 7.0000, first forward 7.0030 thirty days later, and Spot two days
                 // after Today: 7.0000 − 0.0030 / 30 × 2 = 6.9998. The first forward date must
                 // differ from the spot date, or divide throws ArithmeticException.
-                BigDecimal newAmount = secBuyPrice.subtract(amount.divide(days1, 10, 4).multiply(days2));
+                BigDecimal newAmount = secBuyPrice.subtract(amount.divide(days1, 10, BigDecimal.ROUND_HALF_UP).multiply(days2));
                 getModel().setValue("output_buyprice", newAmount, i - 2);
                 amount = sellPrice.subtract(secSellPrice);
-                newAmount = secSellPrice.subtract(amount.divide(days1, 10, 4).multiply(days2));
+                newAmount = secSellPrice.subtract(amount.divide(days1, 10, BigDecimal.ROUND_HALF_UP).multiply(days2));
                 getModel().setValue("output_sellprice", newAmount, i - 2);
                 amount = midPrice.subtract(secMidPrice);
-                newAmount = secMidPrice.subtract(amount.divide(days1, 10, 4).multiply(days2));
+                newAmount = secMidPrice.subtract(amount.divide(days1, 10, BigDecimal.ROUND_HALF_UP).multiply(days2));
                 getModel().setValue("output_midprice", newAmount, i - 2);
             }
         }
@@ -885,14 +885,14 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
                 // 0.99 and rDf 0.995, Today ≈ 7.0354. With lDf 0.98 and rDf 0.97 at a forward
                 // date, that forward ≈ 7.1079.
                 if (i == out2RowIndex - 1) {
-                    getModel().setValue("output_buyprice", buyAmount.multiply(rDfi).divide(lDfi, 10, 4), i);
-                    getModel().setValue("output_sellprice", sellAmount.multiply(rDfi).divide(lDfi, 10, 4), i);
-                    getModel().setValue("output_midprice", midAmount.multiply(rDfi).divide(lDfi, 10, 4), i);
+                    getModel().setValue("output_buyprice", buyAmount.multiply(rDfi).divide(lDfi, 10, BigDecimal.ROUND_HALF_UP), i);
+                    getModel().setValue("output_sellprice", sellAmount.multiply(rDfi).divide(lDfi, 10, BigDecimal.ROUND_HALF_UP), i);
+                    getModel().setValue("output_midprice", midAmount.multiply(rDfi).divide(lDfi, 10, BigDecimal.ROUND_HALF_UP), i);
                 } else {
                     //远期行：由当天价格往后折算
-                    getModel().setValue("output_buyprice", buyAmount.multiply(lDfi).divide(rDfi, 10, 4), i);
-                    getModel().setValue("output_sellprice", sellAmount.multiply(lDfi).divide(rDfi, 10, 4), i);
-                    getModel().setValue("output_midprice", midAmount.multiply(lDfi).divide(rDfi, 10, 4), i);
+                    getModel().setValue("output_buyprice", buyAmount.multiply(lDfi).divide(rDfi, 10, BigDecimal.ROUND_HALF_UP), i);
+                    getModel().setValue("output_sellprice", sellAmount.multiply(lDfi).divide(rDfi, 10, BigDecimal.ROUND_HALF_UP), i);
+                    getModel().setValue("output_midprice", midAmount.multiply(lDfi).divide(rDfi, 10, BigDecimal.ROUND_HALF_UP), i);
                 }
             }
         }
@@ -1003,23 +1003,23 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
                         // For division the bid uses the divisor's ask and the ask uses the
                         // divisor's bid, which keeps buy ≤ sell. With A/M 7.10/7.12 and B/M
                         // 0.90/0.92: buy = 7.10 / 0.92 ≈ 7.7174 and sell = 7.12 / 0.90 ≈ 7.9111.
-                        getModel().setValue("output_buyprice", buyPrice1.divide(sellPrice2, 10, 4), index);
-                        getModel().setValue("output_sellprice", sellPrice1.divide(buyPrice2, 10, 4), index);
-                        getModel().setValue("output_midprice", midPrice1.divide(midPrice2, 10, 4), index);
+                        getModel().setValue("output_buyprice", buyPrice1.divide(sellPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_sellprice", sellPrice1.divide(buyPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_midprice", midPrice1.divide(midPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
                         break;
                     case 3://M/A 与 M/B
                         // The M/B leg is divided by the M/A leg, again with opposite sides for buy
                         // and sell.
-                        getModel().setValue("output_buyprice", buyPrice2.divide(sellPrice1, 10, 4), index);
-                        getModel().setValue("output_sellprice", sellPrice2.divide(buyPrice1, 10, 4), index);
-                        getModel().setValue("output_midprice", midPrice2.divide(midPrice1, 10, 4), index);
+                        getModel().setValue("output_buyprice", buyPrice2.divide(sellPrice1, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_sellprice", sellPrice2.divide(buyPrice1, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_midprice", midPrice2.divide(midPrice1, 10, BigDecimal.ROUND_HALF_UP), index);
                         break;
                     case 4://M/A 与 B/M
                         // Both legs are inverted. The bid takes both asks and the ask takes both
                         // bids. Every intermediate result is rounded to 10 places with HALF_UP.
-                        getModel().setValue("output_buyprice", BigDecimal.ONE.divide(sellPrice1, 10, 4).divide(sellPrice2, 10, 4), index);
-                        getModel().setValue("output_sellprice", BigDecimal.ONE.divide(buyPrice1, 10, 4).divide(buyPrice2, 10, 4), index);
-                        getModel().setValue("output_midprice", BigDecimal.ONE.divide(midPrice1, 10, 4).divide(midPrice2, 10, 4), index);
+                        getModel().setValue("output_buyprice", BigDecimal.ONE.divide(sellPrice1, 10, BigDecimal.ROUND_HALF_UP).divide(sellPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_sellprice", BigDecimal.ONE.divide(buyPrice1, 10, BigDecimal.ROUND_HALF_UP).divide(buyPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
+                        getModel().setValue("output_midprice", BigDecimal.ONE.divide(midPrice1, 10, BigDecimal.ROUND_HALF_UP).divide(midPrice2, 10, BigDecimal.ROUND_HALF_UP), index);
                         break;
                     default:
                         break;
@@ -1503,7 +1503,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // D1 and D2 must be on different days, or the divide throws ArithmeticException.
         BigDecimal param2 = new BigDecimal(getDiffDays(D1, Dm));
         BigDecimal param3 = new BigDecimal(getDiffDays(D1, D2));
-        return F1.add(param1.multiply(param2).divide(param3, 10, 4));
+        return F1.add(param1.multiply(param2).divide(param3, 10, BigDecimal.ROUND_HALF_UP));
     }
 
     private DynamicObjectCollection getSortedOutEntry(String quoteType) {

@@ -231,7 +231,7 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
                 if (pTypeIndex != -1) {
                     String substring = nodeId.substring(pTypeIndex);
                     // The value is cut at the next '/' or runs to the end of the id.
-                    int endIndex = substring.contains(String.valueOf('/')) ? substring.indexOf(47) : substring.length();
+                    int endIndex = substring.contains(String.valueOf('/')) ? substring.indexOf('/') : substring.length();
                     // 将当前选中节点的父级节点值传参过去
                     showParam.getCustomParams().put(typeProp.getName(), substring.substring(pTypeName.length(), endIndex));
                 }

@@ -459,7 +459,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         // Calendar months are zero-based, so January is 0. Months 0–1 map to Mar, 2–4 to Jun, 5–7
         // to Sep, 8–10 to Dec and 11 to Mar of the next year. A contract month therefore maps to
         // the next quarter: a March reference date gives "Jun" plus the year.
-        int month = temp.get(Calendar.MONTH) + 1 - 1;
+        int month = temp.get(Calendar.MONTH);
         int index = 0;
         if (month < 2) {
         	index = 0;
@@ -527,9 +527,8 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 			year++;
 			newContract = "Mar" + year;
 		} else {
-			// The second plus is unary. The result is the next month name followed by the same
-			// year, e.g. "Jun" after "Mar".
-			newContract = contract.get(index + 1) + +year;
+			// The next month name followed by the same year, e.g. "Jun" after "Mar".
+			newContract = contract.get(index + 1) + year;
 		}
 		return newContract;
 	}
@@ -544,7 +543,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 		int year = temp.get(Calendar.YEAR);
 		// Same quarter mapping as in referdate_Change; for example, a November reference date
 		// gives "Dec" of that year. referdate must be non-null here.
-		int month = temp.get(Calendar.MONTH) + 1 - 1;
+		int month = temp.get(Calendar.MONTH);
 		int index = 0;
 		if (month < 2) {
 			index = 0;
