@@ -585,7 +585,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
      */
     private boolean isValNull(int rowIndex, String columnKey) {
         Object rowVal = this.getModel().getValue(columnKey, rowIndex);
-        return !(rowVal != null && !rowVal.equals("")) ? true : false;
+        return !(rowVal != null && !rowVal.equals(""));
     }
 
     /**
@@ -827,7 +827,6 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         if("Spot".equals(term)){
             // An empty spot delay counts as 0 days.
             int spotDelay = defineRow.get("spotdelay") == null ? 0 : defineRow.getInt("spotdelay");
-            TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotDelay);
             return TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotDelay);
         }else{
             Date date = TermUtils.getDateByTerm(term, spotDate == null ? this.calDate("Spot", defineRow, null) : spotDate);

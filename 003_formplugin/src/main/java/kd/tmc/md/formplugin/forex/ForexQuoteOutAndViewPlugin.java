@@ -1132,7 +1132,6 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // 第二行 即期
         if (index == 1) {
             int spotdelay = defineRow.get("spotdelay") == null ? 0 : defineRow.getInt("spotdelay");
-            TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotdelay);
             return TradeBusinessHelper.callSettleDelayDate(workCalendar, issueTime, spotdelay);
         }
         // 后几行 远期 按期限从即期日推算并按工作日历调整

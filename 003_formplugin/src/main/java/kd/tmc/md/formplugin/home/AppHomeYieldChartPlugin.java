@@ -250,8 +250,7 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
 
             Date enddate = TermUtils.getDateByTerm("1y", maxdate);
             List<Date> xList = new ArrayList<>(fintoolentry.size());
-            Date point = referdate;
-            point = TermUtils.getDateByTerm(betweenTerm, point);
+            Date point = TermUtils.getDateByTerm(betweenTerm, referdate);
             // The last step can overshoot, so the end date is added on its own and is always the
             // final point.
             while(point.before(enddate)){

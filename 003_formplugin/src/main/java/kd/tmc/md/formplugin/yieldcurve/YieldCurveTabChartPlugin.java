@@ -170,8 +170,7 @@ public class YieldCurveTabChartPlugin extends AbstractTabLineChartEdit {
         }
         Date enddate = TermUtils.getDateByTerm("1y", maxdate);
         List<Date> xList = new ArrayList<>(fintoolentry.size());
-        Date point = referdate;
-        point = TermUtils.getDateByTerm(betweenTerm, point);
+        Date point = TermUtils.getDateByTerm(betweenTerm, referdate);
         while (point.before(enddate)) {
             xList.add(point);
             point = TermUtils.getDateByTerm(betweenTerm, point);

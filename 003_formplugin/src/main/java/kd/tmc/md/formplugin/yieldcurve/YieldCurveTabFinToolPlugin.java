@@ -398,7 +398,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
 		Date endDate = (Date) getModel().getValue("enddate_fin", currentRowIndex);
 		
 		//处理节假日顺延
-		DynamicObject[] wc = null;
+		DynamicObject[] wc;
         DynamicObjectCollection workcalendar = (DynamicObjectCollection)this.getModel().getValue("workcalendar");
         if(EmptyUtil.isEmpty(workcalendar)){
             wc = null;	

@@ -181,8 +181,6 @@ public class YieldCurveTabZeroPlugin extends YieldCurveCommonPlugin implements T
             this.getModel().setValue("disfactor_zero", df, index);
             BigDecimal zeroRate = YieldCurveHelper.struct_calZeroRate(referdate, payFrequeEnum, basisEnum, wc, date, df);
             this.getModel().setValue("zerorate_zero", zeroRate, index);
-            return;
-
         }
     }
 

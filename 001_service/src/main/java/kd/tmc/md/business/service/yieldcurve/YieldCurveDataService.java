@@ -253,7 +253,7 @@ public class YieldCurveDataService {
                 ycInfo.getRefDate(), ycInfo.getIntbenchEnum(), PayFrequeEnum.valueOf(ycInfo.getFrequency()), ycInfo.getInterpolation(), ycInfo.getBondDealType(), ycInfo.getCalendars(),
                 fintoolEntry, dateList, result);
 
-        DynamicObject[] wc = null;
+        DynamicObject[] wc;
         // wc is null, not an empty array, when the curve has no working calendar.
         if (EmptyUtil.isEmpty(ycInfo.getCalendars())) {
             wc = null;
