@@ -73,12 +73,12 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
         edit.addButtonClickListener(this);
         BasedataEdit midCurrency = this.getView().getControl("midcurrency");
         midCurrency.addBeforeF7SelectListener(this);
-        BasedataEdit lCurYiedldCurve = this.getView().getControl("lcuryieldcurve");
-        lCurYiedldCurve.addBeforeF7SelectListener(this);
-        lCurYiedldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
-        BasedataEdit rCurYiedldCurve = this.getView().getControl("rcuryieldcurve");
-        rCurYiedldCurve.addBeforeF7SelectListener(this);
-        rCurYiedldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
+        BasedataEdit lCurYieldCurve = this.getView().getControl("lcuryieldcurve");
+        lCurYieldCurve.addBeforeF7SelectListener(this);
+        lCurYieldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
+        BasedataEdit rCurYieldCurve = this.getView().getControl("rcuryieldcurve");
+        rCurYieldCurve.addBeforeF7SelectListener(this);
+        rCurYieldCurve.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail);
         BasedataEdit dateAxis = this.getView().getControl("dateaxis");
         dateAxis.addBeforeF7SelectListener(this);
 
@@ -708,10 +708,10 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
             String forwardQuotation = defineRow.getString("fowardquotation");
             // 取出期限点数量
             int size = 0;
-            DynamicObjectCollection ponintColl = null;
+            DynamicObjectCollection pointColl = null;
             if (dateAxis != null) {
-                ponintColl = dateAxis.getDynamicObjectCollection("entrys");
-                size = ponintColl == null ? 0 : ponintColl.size();
+                pointColl = dateAxis.getDynamicObjectCollection("entrys");
+                size = pointColl == null ? 0 : pointColl.size();
             }
 
             // 计算录入行数量（即：即期与远期的数量总和）
@@ -729,7 +729,7 @@ public class ForexQuoteEdit extends AbstractTmcBillEdit implements ItemClickList
                 DynamicObject inputRow = (DynamicObject) inputColl.getDynamicObjectType().createInstance();
                 inputRow.set("input_quotetype", quoteType);
                 // 根据行数计算期限：录入行数大于期限点数量时，首行为Spot，其余按照【索引值-1】取期限点，否则按照【索引值】。
-                String term = this.calTerm(i, inputCount, ponintColl);
+                String term = this.calTerm(i, inputCount, pointColl);
                 inputRow.set("term", term);
                 // An old row is matched by term, so values survive only for terms that are still
                 // on the date axis.

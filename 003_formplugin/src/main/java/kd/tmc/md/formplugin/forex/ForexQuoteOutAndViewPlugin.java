@@ -212,8 +212,8 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // Rows that already carry a pk were on the bill before the import. Imported rows do not
         // have one yet.
         getModel().getEntryEntity("quoteinput").removeIf(input -> EmptyUtil.isNoEmpty(input.getPkValue()));
-        // seq must equal row position again, because inputSeqMap and fillByType2 use seq - 1 as a
-        // model row index.
+        // seq must equal row position again, because inputSeqMap and fillYieldCurveForwards use seq - 1
+        // as a model row index.
         this.resetSeq("define");
         this.resetSeq("quoteinput");
 
@@ -754,7 +754,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // Rows for this quote type were appended last, so out2RowIndex = allCount - outputCount +
         // 1 points at its Spot row and the Today row sits just before it. With allCount 10 and
         // outputCount 5, Today is row 5, Spot is row 6 and the forwards are rows 7 to 9. Each
-        // fillByType method relies on this layout.
+        // fill method below relies on this layout.
         if (CalMethodEnum.specify == spotEnum) {
             //即期指定值：取报价输入的内容
             int inputRowIndex = inputSeqMap.get(quoteType + term) - 1;
@@ -768,14 +768,14 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
 
         if ((spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.specify)
                 || (spotEnum == CalMethodEnum.crossExRate && forwardEnum == CalMethodEnum.specify)) {
-            fillByType1(allCount, out2RowIndex, quoteType, inputSeqMap, isPoint);
+            fillSpecifiedForwards(allCount, out2RowIndex, quoteType, inputSeqMap, isPoint);
         } else if ((spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.ycDeduction)
                 || (spotEnum == CalMethodEnum.crossExRate && forwardEnum == CalMethodEnum.ycDeduction)) {
-            fillByType2(allCount, out2RowIndex, defineRow);
+            fillYieldCurveForwards(allCount, out2RowIndex, defineRow);
         } else if ((spotEnum == CalMethodEnum.specify && forwardEnum == CalMethodEnum.crossExRate)) {
-            fillByType3(allCount, out2RowIndex, quoteType, outIndexMap, midCurrencyNumber);
+            fillCrossForwards(allCount, out2RowIndex, quoteType, outIndexMap, midCurrencyNumber);
         } else if ((spotEnum == CalMethodEnum.crossExRate && forwardEnum == CalMethodEnum.crossExRate)) {
-            fillByType4(allCount, out2RowIndex, quoteType, outIndexMap, midCurrencyNumber);
+            fillCrossSpotAndForwards(allCount, out2RowIndex, quoteType, outIndexMap, midCurrencyNumber);
         }
     }
 
@@ -784,7 +784,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
      * Spot prices must already be on the Spot row. Each forward needs an input row keyed by quote
      * type and term. A missing key unboxes null and throws.
      */
-    private void fillByType1(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> inputSeqMap, boolean isPoint) {
+    private void fillSpecifiedForwards(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> inputSeqMap, boolean isPoint) {
         BigDecimal secBuyPrice = (BigDecimal) getModel().getValue("output_buyprice", out2RowIndex);
         BigDecimal secSellPrice = (BigDecimal) getModel().getValue("output_sellprice", out2RowIndex);
         BigDecimal secMidPrice = (BigDecimal) getModel().getValue("output_midprice", out2RowIndex);
@@ -840,7 +840,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
      * The loop starts at the Today row and skips Spot. Today must be written first, because every
      * forward row reads the Today price computed in that first pass.
      */
-    private void fillByType2(int allCount, int out2RowIndex, DynamicObject defineRow) {
+    private void fillYieldCurveForwards(int allCount, int out2RowIndex, DynamicObject defineRow) {
         BigDecimal secBuyPrice = (BigDecimal) getModel().getValue("output_buyprice", out2RowIndex);
         BigDecimal secSellPrice = (BigDecimal) getModel().getValue("output_sellprice", out2RowIndex);
         BigDecimal secMidPrice = (BigDecimal) getModel().getValue("output_midprice", out2RowIndex);
@@ -849,7 +849,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         // change seq.
         int defineIndex = defineRow.getInt("seq") - 1;
         //发布时间
-        Date issuTime = (Date) getModel().getValue("issuetime");
+        Date issueTime = (Date) getModel().getValue("issuetime");
         for (int i = out2RowIndex - 1; i < allCount; i++) {
             if (i == out2RowIndex) {
                 continue;
@@ -878,9 +878,9 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
             // If either curve is empty nothing is written, and Today and the forwards stay empty.
             if (!EmptyUtil.isAnyoneEmpty(lYcObject, rYcObject)) {
                 //获取左侧收益曲线的折现因子
-                BigDecimal lDfi = getDfs(lYcObject, issuTime, furDate);
+                BigDecimal lDfi = getDfs(lYcObject, issueTime, furDate);
                 //获取右侧收益曲线的折现因子
-                BigDecimal rDfi = getDfs(rYcObject, issuTime, furDate);
+                BigDecimal rDfi = getDfs(rYcObject, issueTime, furDate);
                 // Today = spot × rDf / lDf and forward = Today × lDf / rDf. With spot 7.0, lDf
                 // 0.99 and rDf 0.995, Today ≈ 7.0354. With lDf 0.98 and rDf 0.97 at a forward
                 // date, that forward ≈ 7.1079.
@@ -902,7 +902,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
      * The Spot row is skipped here because fillAmount has already filled it from the specified
      * input. Today and every forward row are derived as crosses.
      */
-    private void fillByType3(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> outIndexMap, String midCurrency) {
+    private void fillCrossForwards(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> outIndexMap, String midCurrency) {
         String[] quoteTypeArray = quoteType.split("/");
         for (int i = out2RowIndex - 1; i < allCount; i++) {
             if (i == out2RowIndex) {
@@ -916,10 +916,10 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
 
 
     /**
-     * Unlike type 3, the Spot row is included, so it is computed again as a cross with the same
+     * Unlike fillCrossForwards, the Spot row is included, so it is computed again as a cross with the same
      * legs.
      */
-    private void fillByType4(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> outIndexMap, String midCurrency) {
+    private void fillCrossSpotAndForwards(int allCount, int out2RowIndex, String quoteType, HashMap<String, Integer> outIndexMap, String midCurrency) {
         for (int i = out2RowIndex - 1; i < allCount; i++) {
             String term = (String) getModel().getValue("output_term", i);
             //用交叉汇率计算
@@ -1033,7 +1033,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
      */
     private BigDecimal getDfs(DynamicObject ycObject, Date referDate, Date furDate) {
         DynamicObject yieldInfo = loadMdYieldLineFromCache(ycObject.getPkValue(), "md_yieldline");
-        Object[] object = getDateListFormCache(yieldInfo, referDate);
+        Object[] object = getDateListFromCache(yieldInfo, referDate);
         List<Date> dateList = (List<Date>) object[0];
         Map<Date, BigDecimal> result = (Map<Date, BigDecimal>) object[1];
         DynamicObject[] wc = (DynamicObject[]) object[2];
@@ -1063,7 +1063,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
      * 获取所有期限列表和对应的折现因子
      */
     private Object[] getDateList(DynamicObject yield, Date referdate) {
-        String boostrap = yield.getString("bootstrap");
+        String bootstrap = yield.getString("bootstrap");
         String basis = yield.getString("basis");//天数基准
         String freq = yield.getString("frequency");//支付频率
         String interptype = yield.getString("interptype");//插值方式
@@ -1085,7 +1085,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
         }
         List<Date> dateList = new ArrayList<Date>(fintoolEntry.size());
         HashMap<Date, BigDecimal> result = new HashMap<Date, BigDecimal>(fintoolEntry.size());
-        YieldCurveHelper.fillAllDFByFintool(zerorate, boostrap, TcDateUtils.truncateDate(referdate), basisEnum,
+        YieldCurveHelper.fillAllDFByFintool(zerorate, bootstrap, TcDateUtils.truncateDate(referdate), basisEnum,
                 payFrequeEnum, interptype, bonddealtype, workcalendar, fintoolEntry, dateList, result);
         items[0] = dateList;
         items[1] = result;
@@ -1095,7 +1095,7 @@ public class ForexQuoteOutAndViewPlugin extends AbstractTmcBillEdit implements I
 
     //获取所有期限列表和对应的折现因子
     //若缓存不存在则获取一次并缓存，否则直接使用缓存
-    private Object[] getDateListFormCache(DynamicObject yieldInfo, Date referDate) {
+    private Object[] getDateListFromCache(DynamicObject yieldInfo, Date referDate) {
         // The key is the curve id plus the reference time in milliseconds. Different issue times
         // therefore get separate entries.
         String key = yieldInfo.getString("id") + referDate.getTime();

@@ -116,7 +116,7 @@ public class GoodsDataTreeList extends AbstractTmcTreeList {
             	addGoodsDataTree();
                 break;
             case "btnedit":
-            	editGoodsRateTree();
+            	editGoodsDataTree();
                 break;
             case "btndel":
             	TmcTreeNodeTypeProp nodeType = getCurrentNodeModel().getNodeType();
@@ -174,7 +174,7 @@ public class GoodsDataTreeList extends AbstractTmcTreeList {
         this.getView().showForm(showParam);
     }
 
-    private void editGoodsRateTree() {
+    private void editGoodsDataTree() {
         TmcTreeNodeTypeProp nodeType = getCurrentNodeModel().getNodeType();
         if (nodeType == TmcTreeNodeTypeProp.ROOT) {
         	this.getView().showTipNotification(ResManager.loadKDString("不允许编辑根节点。", "MarketDataTreeList_0", "tmc-md-formplugin"));

@@ -164,7 +164,7 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
 
         //再把曲线的关键参数取出来
         boolean zerorate = yieldcurve.getBoolean("zerorate");
-        String boostrap = yieldcurve.getString("bootstrap");
+        String bootstrap = yieldcurve.getString("bootstrap");
         String basis = yieldcurve.getString("basis");
         String freq = yieldcurve.getString("frequency");
         String interptype = yieldcurve.getString("interptype");
@@ -190,7 +190,7 @@ public class AppHomeYieldChartPlugin extends AbstractLineChartEdit {
         Map<Date, BigDecimal> result = new HashMap<>(fintoolEntry.size());
 
         //根据金融工具分录计算折现因子
-        YieldCurveHelper.fillAllDFByFintool(zerorate, boostrap, referdate, basisEnum, payFrequeEnum, interptype, bonddealtype, workcalendar,
+        YieldCurveHelper.fillAllDFByFintool(zerorate, bootstrap, referdate, basisEnum, payFrequeEnum, interptype, bonddealtype, workcalendar,
                 fintoolEntry, dateList, result);
 
         //算完折现因子后，写入期限结构分录

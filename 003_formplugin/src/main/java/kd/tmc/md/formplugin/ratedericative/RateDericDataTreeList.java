@@ -114,10 +114,10 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
         String btnKey = ctl.getKey();
         switch (btnKey) {
             case "btnnew":// 新增
-                this.addGoodsDataTree();
+                this.addRateDericTree();
                 break;
             case "btnedit":// 编辑
-                this.editGoodsRateTree();
+                this.editRateDericTree();
                 break;
             case "btndel":// 删除
                 // Only leaf nodes can be deleted; root and first or second level nodes just get a
@@ -129,13 +129,13 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
                     this.getView().showTipNotification(ResManager.loadKDString("不允许删除非叶子节点。", "ReferRateTreeList_3", "tmc-md-formplugin"));
                 } else {
                     Long dericativeId = Long.valueOf(this.getCurrentNodeModel().getRefEntityPkValue().toString());
-                    DynamicObject goods = BusinessDataServiceHelper.loadSingleFromCache(dericativeId, "tbd_ratederivative");
-                    // An enabled definition needs a Yes in the confirm dialog before delGoodsTree
+                    DynamicObject dericative = BusinessDataServiceHelper.loadSingleFromCache(dericativeId, "tbd_ratederivative");
+                    // An enabled definition needs a Yes in the confirm dialog before delRateDericTree
                     // runs. A disabled one is deleted at once.
-                    if (goods.getString("enable").equals("1")) {//启用
+                    if (dericative.getString("enable").equals("1")) {//启用
                         this.getView().showConfirm(ResManager.loadKDString("当前利率衍生品定义已经启用，是否禁用同时删除？", "RateDericDataTreeList_0", "tmc-md-formplugin"), MessageBoxOptions.YesNo, new ConfirmCallBackListener(CONFIRM_BTNDEL));
                     } else {
-                        this.delGoodsTree();
+                        this.delRateDericTree();
                     }
                 }
                 break;
@@ -158,12 +158,12 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
         super.confirmCallBack(event);
         // Only a Yes answer to the delete confirmation proceeds.
         if (StringUtils.equals(event.getCallBackId(), CONFIRM_BTNDEL) && event.getResult() == MessageBoxResult.Yes) {
-            delGoodsTree();
+            delRateDericTree();
         }
     }
 
     // 新增利率衍生品定义
-    private void addGoodsDataTree() {
+    private void addRateDericTree() {
         FormShowParameter showParam = new FormShowParameter();
         showParam.setFormId("tbd_ratederivative_batch");
         // Pre-fills the new form with the selected node's parent values, taken from its node id.
@@ -174,7 +174,7 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
     }
 
     // 编辑利率衍生品定义
-    private void editGoodsRateTree() {
+    private void editRateDericTree() {
         TmcTreeNodeTypeProp nodeType = this.getCurrentNodeModel().getNodeType();
         if (nodeType == TmcTreeNodeTypeProp.ROOT) {
             this.getView().showTipNotification(ResManager.loadKDString("不允许编辑根节点。", "MarketDataTreeList_0", "tmc-md-formplugin"));
@@ -195,7 +195,7 @@ public class RateDericDataTreeList extends AbstractTmcTreeList {
     }
 
     // 删除利率衍生品定义
-    private void delGoodsTree() {
+    private void delRateDericTree() {
         Long dericativeId = Long.valueOf(this.getCurrentNodeModel().getRefEntityPkValue().toString());
         // If any price record references the definition, nothing is changed and a tip is shown.
         boolean exists = TmcDataServiceHelper.exists("md_dataratederic", new QFilter[]{new QFilter("ratedericative", QCP.equals, dericativeId)});

@@ -31,7 +31,7 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
 
         Date referdate = (Date)this.getModel().getValue("referdate");
         boolean zerorate = (boolean)this.getModel().getValue("zerorate");
-        String boostrap = (String)this.getModel().getValue("bootstrap");
+        String bootstrap = (String)this.getModel().getValue("bootstrap");
         String basis = (String)this.getModel().getValue("basis");
         String freq = (String)this.getModel().getValue("frequency");
         String interptype = (String)this.getModel().getValue("interptype");
@@ -126,7 +126,7 @@ public class YieldCurveCommonPlugin extends AbstractTmcBillEdit {
         // discount factor.
         List<Date> dateList = new ArrayList<>(fintoolEntry.size());
         Map<Date, BigDecimal> result = new HashMap<>(fintoolEntry.size());
-        YieldCurveHelper.fillAllDFByFintool(zerorate, boostrap, referdate, basisEnum, payFrequeEnum, interptype, bonddealtype, workcalendar, fintoolEntry, dateList, result);
+        YieldCurveHelper.fillAllDFByFintool(zerorate, bootstrap, referdate, basisEnum, payFrequeEnum, interptype, bonddealtype, workcalendar, fintoolEntry, dateList, result);
 
         //先删除该分录内容
         this.getModel().deleteEntryData("structentry");

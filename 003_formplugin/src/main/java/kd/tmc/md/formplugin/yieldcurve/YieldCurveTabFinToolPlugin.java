@@ -163,7 +163,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
         	this.controlFinFreq(rowIndex);
         	break;
         case "freq_fin":
-        	this.finFReqChgEvt(e);
+        	this.finFreqChgEvt(e);
         	break;
         case "ismidrate_fin":
         	int curRowIndex = e.getChangeSet()[0].getRowIndex();
@@ -221,7 +221,7 @@ public class YieldCurveTabFinToolPlugin extends AbstractTmcBillEdit {
     	}
     }
 
-	private void finFReqChgEvt(PropertyChangedArgs e) {
+	private void finFreqChgEvt(PropertyChangedArgs e) {
 		int currentRowIndex = e.getChangeSet()[0].getRowIndex();
 		this.calcBondPrice(currentRowIndex);
 	}

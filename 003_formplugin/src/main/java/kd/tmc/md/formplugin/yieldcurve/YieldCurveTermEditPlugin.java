@@ -256,7 +256,7 @@ public class YieldCurveTermEditPlugin extends AbstractFormPlugin implements Clic
 
     /**
      * An FRA may only extend the chain by one contract of the neighbour's length. It can go either
-     * right after the last one (N_Max-M_Max) or right before the first one (N_Min-M_MIn). With no
+     * right after the last one (N_Max-M_Max) or right before the first one (N_Min-M_Min). With no
      * FRA yet, any value is accepted.
      */
     private boolean checkFRA_CanInsert() {
@@ -281,11 +281,11 @@ public class YieldCurveTermEditPlugin extends AbstractFormPlugin implements Clic
         // Example: the first FRA is "4-7", so N_Min = 4-3 = 1 and the earlier neighbour is "1-4".
         // With the last FRA "7-10", the later neighbour is "10-13".
         int N_Min = N_first - (M_first - N_first);
-        int M_MIn = N_first;
+        int M_Min = N_first;
         int N_Max = M_last;
         int M_Max = 2 * M_last - N_last;
         String Max = N_Max + "-" + M_Max;
-        String Min = N_Min + "-" + M_MIn;
+        String Min = N_Min + "-" + M_Min;
         // When the earlier neighbour would start at month 0 or before, only the later neighbour is
         // allowed. Example: the first FRA is "3-6", which gives "0-3", so that neighbour is
         // rejected.
